@@ -2,7 +2,7 @@ package mic.app.gastosdiarios.activities;
 
 import androidx.core.view.GravityCompat;
 
-import mic.app.gastosdiarios.taptargetview.TapTargetView;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 class MainTapTargetListener extends TapTargetView.Listener {
 

@@ -216,7 +216,7 @@ public class ServerDailyExpenses4
     {
         Log.i(TAG, "requestSearchUser()");
         JSONObject params = getParamsLogin(email, password, service);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, ROOT, params,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, preferences.getString("server_root", ROOT), params,
 
                 response ->
                 { // Cuando se obtiene una respuesta del servidor.
@@ -264,7 +264,7 @@ public class ServerDailyExpenses4
         // created here.
         Map<String,String> headers = getHeaders();
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, ROOT, params,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, preferences.getString("server_root", ROOT), params,
 
                 response ->
                 { // Cuando se obtiene una respuesta del servidor.

@@ -1,0 +1,134 @@
+package mic.app.gastosdiarios.utils;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import mic.app.gastosdiarios.activities.ActivityUpdateWeeks;
+import mic.app.gastosdiarios.files.Database;
+
+/**
+ * Writes the due frequent records (table_automatics) into table_movements. Each enabled record
+ * whose next_date is today or earlier is written once per due date; next_date then moves on by
+ * "each" periods (period indexes R.array.frequent_list: daily, weekly, every two weeks, monthly,
+ * every two, three or six months, yearly), and a record with a repeat limit (repeat 0 is forever)
+ * is disabled once its counter reaches it.
+ */
+public class Scheduler {
+
+    private static final String TAG = "SCHEDULER";
+    /* Calendar field and amount of each period, in the order of R.array.frequent_list */
+    private static final int[][] PERIODS = {
+            {Calendar.DAY_OF_MONTH, 1}, {Calendar.DAY_OF_MONTH, 7}, {Calendar.DAY_OF_MONTH, 14},
+            {Calendar.MONTH, 1}, {Calendar.MONTH, 2}, {Calendar.MONTH, 3}, {Calendar.MONTH, 6}, {Calendar.YEAR, 1}
+    };
+
+    private final Context context;
+    private final Database database;
+
+    public Scheduler(Context context) {
+        this.context = context;
+        this.database = new Database(context);
+    }
+
+    public void execute() {
+
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+
+        Date now = new Date();
+        Calendar today = Database.toCalendar(dateFormat.format(now));
+        String time = new SimpleDateFormat("HH:mm", Locale.US).format(now);
+
+        int weekStartDay = ActivityUpdateWeeks.getWeekStartDay(context);
+
+        SQLiteDatabase db = database.getWritableDatabase();
+
+        // All rows are read, so the rows disabled below do not change the query's result set.
+        Cursor cursor = db.rawQuery("SELECT * FROM table_automatics", null);
+
+        while (cursor.moveToNext()) {
+
+            if (!database.getBoolean(cursor, "enabled")) continue;
+
+            String account = database.getString(cursor, "account");
+            int period = database.getInteger(cursor, "period");
+            int repeat = database.getInteger(cursor, "repeat");
+            int each = Math.max(1, database.getInteger(cursor, "each"));
+            int counter = database.getInteger(cursor, "counter");
+            boolean enabled = true;
+
+            Calendar next = Database.toCalendar(database.getString(cursor, "next_date"));
+
+            if (next.after(today)) continue;
+
+            String isoCode = getIsoCode(db, account);
+
+            while (enabled && !next.after(today)) {
+
+                String date = dateFormat.format(next.getTime());
+
+                ContentValues values = new ContentValues();
+                values.put("account", account);
+                values.put("category", database.getString(cursor, "category"));
+                values.put("amount", database.getDouble(cursor, "amount"));
+                values.put("sign", database.getString(cursor, "sign"));
+                values.put("detail", database.getString(cursor, "detail"));
+                values.put("date", date);
+                values.put("time", time);
+                values.put("date_idx", Database.dateIdxOf(date, time));
+                values.put("confirmed", "1");
+                values.put("transfer", "0");
+                values.put("day", next.get(Calendar.DAY_OF_MONTH));
+                values.put("week", Database.weekOf(date, weekStartDay));
+                values.put("fortnight", Database.fortnightOf(date));
+                values.put("month", next.get(Calendar.MONTH) + 1);
+                values.put("year", next.get(Calendar.YEAR));
+                values.put("code", database.getString(cursor, "code"));
+                values.put("picture", "");
+                values.put("iso_code", isoCode);
+                db.insert("table_movements", null, values);
+
+                Log.i(TAG, "execute() " + database.getString(cursor, "title") + " " + date);
+
+                counter++;
+                next.add(PERIODS[period][0], PERIODS[period][1] * each);
+
+                if (repeat > 0 && counter >= repeat) enabled = false;
+
+            }
+
+            ContentValues values = new ContentValues();
+            values.put("counter", counter);
+            values.put("next_date", dateFormat.format(next.getTime()));
+            values.put("enabled", enabled ? "1" : "0");
+            db.update("table_automatics", values, "_id=?",
+                    new String[]{String.valueOf(database.getInteger(cursor, "_id"))});
+
+        }
+
+        cursor.close();
+
+    } /* execute */
+
+    private String getIsoCode(SQLiteDatabase db, String account) {
+
+        String isoCode = "";
+
+        Cursor cursor = db.rawQuery("SELECT iso_code FROM table_accounts WHERE account=?", new String[]{account});
+
+        if (cursor.moveToFirst()) isoCode = database.getString(cursor, "iso_code");
+
+        cursor.close();
+
+        return isoCode;
+
+    } /* getIsoCode */
+
+} /* Class */

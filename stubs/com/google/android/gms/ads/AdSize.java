@@ -1,0 +1,9 @@
+/* Stand-in for the Mobile Ads SDK's AdSize (see MobileAds). */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}
