@@ -83,14 +83,13 @@ public class ActivityAddRecords extends AppCompatActivity {
             new ActivityResultContracts.StartActivityForResult(), result -> updateCategoryFromEdition());
 
     private double getAmount() {
-        String text = editAmount.getText().toString().trim();
-        return text.isEmpty() ? 0D : functions.strToDouble(text);
+        return functions.strToDouble(editAmount.getText().toString());
     } /* getAmount */
 
     private String getIsoCode(String accountName) {
         Cursor cursor = database.getReadableDatabase().rawQuery(
                 "SELECT iso_code FROM table_accounts WHERE account=?", new String[]{accountName});
-        String isoCode = cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : "";
+        String isoCode = cursor.moveToFirst() ? cursor.getString(0) : "";
         cursor.close();
         return isoCode;
     } /* getIsoCode */
@@ -146,8 +145,8 @@ public class ActivityAddRecords extends AppCompatActivity {
         double amount = getAmount();
         String code = UUID.randomUUID().toString();
 
-        // The negated check also refuses NaN, which the calculator gives for 0 / 0
-        if (!(amount > 0)) {
+        // Also refuses NaN and Infinity, which the calculator gives for a division by 0
+        if (!(amount > 0) || Double.isInfinite(amount)) {
             customDialog.showDialog(R.string.records_message_amount, "", R.layout.dialog_attention);
             return;
         }

@@ -105,9 +105,9 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
         String packageLicense = new Functions(this).getPackageLicense();
 
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageLicense)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + packageLicense)));
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageLicense)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + packageLicense)));
         }
     } /* openLicenseMarket */
 

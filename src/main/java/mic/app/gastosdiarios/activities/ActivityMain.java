@@ -198,6 +198,7 @@ public class ActivityMain extends AppCompatActivity implements
 			else {
 				// cancel the existing alarm
 				notification.cancel();
+				notification.set(preferences.getInt("notification_hours", 20), preferences.getInt("notification_minutes", 30));
 			}
 		}
 

@@ -73,7 +73,7 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.Holder
 
     private final Context context;
 
-    static class HolderSettings extends RecyclerView.ViewHolder {
+    public static class HolderSettings extends RecyclerView.ViewHolder {
 
         HolderSettings(View view) {
             super(view);

@@ -62,7 +62,7 @@ public class AdapterStore extends RecyclerView.Adapter<AdapterStore.HolderStore>
     @Override
     public int getItemCount() {
         return list.size();
-    }
+    } /* getItemCount */
 
     static class HolderStore extends RecyclerView.ViewHolder {
 

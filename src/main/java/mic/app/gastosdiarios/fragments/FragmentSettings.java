@@ -105,7 +105,7 @@ public class FragmentSettings extends Fragment {
     private SharedPreferences preferences;
     private AdapterSettings adapterSetting;
     private RecyclerView recyclerView;
-    private String originalString;
+    private String originalString = "";
     private OnChangeThemeListener listenerTheme;
     private OnFloatingButtonListener listenerFloatingButton;
 
@@ -512,6 +512,7 @@ public class FragmentSettings extends Fragment {
             disableButton(buttonDarkPink);
             disableButton(buttonDarkPurple);
             disableButton(buttonDarkRed);
+            disableButton(buttonDarkWhite);
             disableButton(buttonDarkYellow);
         }
         YoYo.with(Techniques.ZoomInLeft).duration(500).playOn(buttonLightBlack);

@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.util.concurrent.Executors;
-
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.files.Database;
 
@@ -30,7 +28,7 @@ public class FixDateIdx {
 
     public void executeOnBackground() {
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        new Thread(() -> {
 
             int count = execute();
 
@@ -38,7 +36,7 @@ public class FixDateIdx {
                     Toast.makeText(context, context.getString(R.string.data_fix_date_idx_done, count),
                             Toast.LENGTH_LONG).show());
 
-        });
+        }).start();
 
     } /* executeOnBackground */
 

@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -185,7 +186,8 @@ public class Functions {
      * How long the delete animation of a list row lasts, in milliseconds.
      */
     public long getAnimationDelay() {
-        return AnimationUtils.loadAnimation(context, R.anim.delete).computeDurationHint();
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.delete);
+        return animation.getStartOffset() + animation.getDuration();
     } /* getAnimationDelay */
 
     /**

@@ -45,8 +45,11 @@ public class ActivityEditCategoriesTest {
         return Robolectric.buildActivity(ActivityEditCategories.class).setup().get();
     }
 
-    static Database database() {
-        return new Database(RuntimeEnvironment.getApplication());
+    /** Inserts a row, closing the connection afterwards. */
+    private static void insert(String table, ContentValues values) {
+        Database database = new Database(RuntimeEnvironment.getApplication());
+        database.getWritableDatabase().insert(table, null, values);
+        database.close();
     }
 
     private static void addAccount(String name) {
@@ -54,7 +57,7 @@ public class ActivityEditCategoriesTest {
         values.put("account", name);
         values.put("icon", "wallet");
         values.put("selected", "0");
-        database().getWritableDatabase().insert("table_accounts", null, values);
+        insert("table_accounts", values);
     }
 
     private static void addMovement(String account, String category) {
@@ -63,24 +66,27 @@ public class ActivityEditCategoriesTest {
         values.put("category", category);
         values.put("sign", "-");
         values.put("amount", 5.0);
-        database().getWritableDatabase().insert("table_movements", null, values);
+        insert("table_movements", values);
     }
 
-    /** The column of the categories matching where, "" for none, "|"-joined for several. */
-    static String categories(String column, String where, String... args) {
-        Cursor cursor = database().getReadableDatabase().rawQuery(
-                "SELECT " + column + " FROM table_categories WHERE " + where + " ORDER BY category, account", args);
+    /** The first column of each row of the query, "|"-joined ("" for none). */
+    private static String query(String sql, String... args) {
+        Database database = new Database(RuntimeEnvironment.getApplication());
+        Cursor cursor = database.getReadableDatabase().rawQuery(sql, args);
         StringBuilder builder = new StringBuilder();
         while (cursor.moveToNext()) builder.append(builder.length() > 0 ? "|" : "").append(cursor.getString(0));
         cursor.close();
+        database.close();
         return builder.toString();
     }
 
-    private static int count(String table, String where, String... args) {
-        Cursor cursor = database().getReadableDatabase().rawQuery("SELECT * FROM " + table + " WHERE " + where, args);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
+    /** The column of the categories matching where, ordered by category and account. */
+    static String categories(String column, String where) {
+        return query("SELECT " + column + " FROM table_categories WHERE " + where + " ORDER BY category, account");
+    }
+
+    private static int count(String table, String where) {
+        return Integer.parseInt(query("SELECT COUNT(*) FROM " + table + " WHERE " + where));
     }
 
     private static void idle() {
@@ -111,14 +117,21 @@ public class ActivityEditCategoriesTest {
 
     private static int position(ActivityEditCategories activity, String category) {
         ListView listView = activity.findViewById(R.id.listView);
-        Cursor cursor = database().getReadableDatabase().rawQuery("SELECT _id FROM table_categories WHERE category=? AND account=? AND sign='-'",
-                new String[]{category, ((TextView) activity.findViewById(R.id.textAccount)).getText().toString()});
-        long id = cursor.moveToFirst() ? cursor.getLong(0) : -1;
-        cursor.close();
+        long id = Long.parseLong(query("SELECT _id FROM table_categories WHERE category=? AND account=? AND sign='-'",
+                category, ((TextView) activity.findViewById(R.id.textAccount)).getText().toString()));
         for (int n = 0; n < listView.getCount(); n++) {
             if (listView.getItemIdAtPosition(n) == id) return n;
         }
         throw new AssertionError("No row " + category);
+    }
+
+    /** Whether a row of the screen's list shows the text. */
+    private static boolean shows(ActivityEditCategories activity, String text) {
+        ListView listView = activity.findViewById(R.id.listView);
+        for (int n = 0; n < listView.getCount(); n++) {
+            if (contains(row(listView, n), text)) return true;
+        }
+        return false;
     }
 
     private static View row(ListView listView, int position) {
@@ -201,7 +214,7 @@ public class ActivityEditCategoriesTest {
         assertEquals("Personal", categories("account", "category='Rent' AND sign='-'"));
         assertEquals("gift", categories("icon", "category='Rent'"));
         assertEquals(activity.getString(R.string.message_toast_01), ShadowToast.getTextOfLatestToast());
-        assertTrue(contains(activity.findViewById(R.id.listView), "Rent"));
+        assertTrue(shows(activity, "Rent"));
 
         /* "All accounts" as the dialog's account writes one row per account */
         activity.findViewById(R.id.actionButtonAdd).performClick();

@@ -2,17 +2,24 @@ package mic.app.gastosdiarios.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +35,7 @@ import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.fragments.FragmentHome;
 import mic.app.gastosdiarios.fragments.FragmentSettings;
 import mic.app.gastosdiarios.models.ModelDrawer;
+import mic.app.gastosdiarios.utils.Functions;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -155,10 +163,12 @@ public class ActivityMainTest {
         ActivityMain activity = startMain();
 
         // a back closes the open drawer first
-        activity.findViewById(R.id.actionButtonMenu).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DrawerLayout drawerLayout = ActivityMain.getDrawerLayout(activity);
+        drawerLayout.openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        // the drawer's closing animation does not run in this host: end it at once
+        drawerLayout.closeDrawer(GravityCompat.START, false);
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
@@ -169,5 +179,30 @@ public class ActivityMainTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void floatingButtonFollowsItsSetting() throws InterruptedException {
+        setCurrency("USD");
+        SharedPreferences preferences = new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences();
+        preferences.edit().putInt("floating_button", 2).commit();
+        ActivityMain activity = startMain();
+
+        // the menu's third button opens the record screen for a transfer
+        assertNotNull(ActivityMain.actionMenu);
+        ActivityMain.buttonTransfer.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityAddRecords.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("record_type", -1));
+
+        // hidden: the toolbar's add button is left, and the start offers to show the button again
+        preferences.edit().putInt("floating_button", 0).commit();
+        activity = startMain();
+        assertNull(ActivityMain.floatingActionButton);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.actionButtonAdd).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        assertEquals(1, preferences.getInt("floating_button", -1));
+        assertNotNull(ActivityMain.floatingActionButton);
+        assertEquals(View.GONE, activity.findViewById(R.id.actionButtonAdd).getVisibility());
     }
 }

@@ -15,17 +15,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,55 +53,29 @@ import mic.app.gastosdiarios.activities.ActivityDropboxSettings;
 import mic.app.gastosdiarios.activities.ActivityEditCategories;
 import mic.app.gastosdiarios.activities.ActivityHelp;
 import mic.app.gastosdiarios.activities.ActivityLicensePurchase;
+import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.activities.ActivityPassword;
 import mic.app.gastosdiarios.activities.ActivitySplash;
 import mic.app.gastosdiarios.adapters.AdapterSettings;
+import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.models.ModelLanguage;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.PurchaseManager;
 import mic.app.gastosdiarios.utils.Theme;
 
 /**
- * FragmentSettings in a plain host: each option of the list, and what the dialogs save.
+ * FragmentSettings as the main screen shows it: each option of the list, and what the dialogs
+ * save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSettingsTest {
-
-    /**
-     * The host FragmentSettings needs: an activity that listens to its theme and floating button.
-     */
-    public static class Host extends AppCompatActivity implements
-            FragmentSettings.OnChangeThemeListener, FragmentSettings.OnFloatingButtonListener {
-
-        String theme;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.frameContainer);
-            setContentView(frame);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.frameContainer, new FragmentSettings()).commitNow();
-        }
-
-        @Override
-        public void updateTheme(String theme) {
-            this.theme = theme;
-        }
-
-        @Override
-        public void setFloatingButton() {
-        }
-    }
 
     private static final String PRIVACY = "https://app.example/noticeofprivacy/";
     private static final String TERMS = "https://app.example/termsandconditions/";
 
     private Context context;
     private SharedPreferences preferences;
-    private Host host;
+    private ActivityMain host;
 
     @Before
     public void setUp() {
@@ -112,12 +83,32 @@ public class FragmentSettingsTest {
         preferences = new Functions(context).getSharedPreferences();
     }
 
-    private void start() {
-        host = Robolectric.buildActivity(Host.class).setup().get();
+    /**
+     * The main screen, past its first-run currency check and its background start, showing the
+     * settings as its drawer does.
+     */
+    private void start() throws InterruptedException {
+        Database database = new Database(context);
+        database.setISOCode("USD");
+        database.updateEmptyCurrencyAccounts("USD");
+        host = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ACTIVITY_MAIN")) {
+                thread.join(10000);
+            }
+        }
+        idle();
+        ((ListView) host.findViewById(R.id.listDrawer)).performItemClick(null, 13, 13);
+        idle();
+        shadowOf(host).clearNextStartedActivities();
+    }
+
+    private View settingsView() {
+        return host.getSupportFragmentManager().findFragmentById(R.id.frameMain).getView();
     }
 
     private RecyclerView recycler() {
-        return host.findViewById(R.id.recyclerView);
+        return settingsView().findViewById(R.id.recyclerView);
     }
 
     /**
@@ -166,7 +157,7 @@ public class FragmentSettingsTest {
     }
 
     @Test
-    public void everyOptionOpensItsScreenOrDialog() {
+    public void everyOptionOpensItsScreenOrDialog() throws InterruptedException {
         Map<Integer, Class<?>> screens = new HashMap<>();
         screens.put(1, ActivityEditCategories.class);
         screens.put(2, ActivityCurrencyFormat.class);
@@ -218,7 +209,7 @@ public class FragmentSettingsTest {
     }
 
     @Test
-    public void languageAboutAndDropboxWithoutLicence() {
+    public void languageAboutAndDropboxWithoutLicence() throws InterruptedException {
         start();
         tapOption(8);
         ListView languages = dialog().findViewById(R.id.listView);
@@ -243,7 +234,7 @@ public class FragmentSettingsTest {
     }
 
     @Test
-    public void dropboxOpensItsSettingsWhenLicensed() {
+    public void dropboxOpensItsSettingsWhenLicensed() throws InterruptedException {
         new PurchaseManager(context).setLicense(true);
         start();
         tapOption(12);
@@ -251,7 +242,7 @@ public class FragmentSettingsTest {
     }
 
     @Test
-    public void dateFormatChosenChangesHowADateIsShown() {
+    public void dateFormatChosenChangesHowADateIsShown() throws InterruptedException {
         start();
         Functions functions = new Functions(context);
         assertEquals("25/12/2024", functions.getDateToDisplay("25/12/2024"));
@@ -268,7 +259,7 @@ public class FragmentSettingsTest {
     }
 
     @Test
-    public void coloursOtherThanBlackAreRefusedWhileUnlicensed() {
+    public void coloursOtherThanBlackAreRefusedWhileUnlicensed() throws InterruptedException {
         int[] refused = {
                 R.id.buttonLightBlue, R.id.buttonLightGreen, R.id.buttonLightPink,
                 R.id.buttonLightPurple, R.id.buttonLightRed, R.id.buttonLightWhite,
@@ -284,17 +275,15 @@ public class FragmentSettingsTest {
             assertTrue(context.getResources().getResourceEntryName(button), colours.isShowing());
             colours.dismiss();
         }
-        assertNull(host.theme);
         assertEquals("light_black", new Theme(context, null).color);
 
         tapOption(6);
         touch(dialog().findViewById(R.id.buttonDarkBlack));
-        assertEquals("dark_black", host.theme);
         assertEquals("dark_black", preferences.getString("color_app", ""));
     }
 
     @Test
-    public void colourChoiceChangesTheThemeWhenLicensed() {
+    public void colourChoiceChangesTheThemeWhenLicensed() throws InterruptedException {
         new PurchaseManager(context).setLicense(true);
         start();
         tapOption(6);
@@ -302,16 +291,15 @@ public class FragmentSettingsTest {
         touch(colours.findViewById(R.id.buttonDarkBlue));
 
         assertFalse(colours.isShowing());
-        assertEquals("dark_blue", host.theme);
         Theme theme = new Theme(context, null);
         assertEquals("dark_blue", theme.color);
         assertTrue(theme.isDark());
-        ColorDrawable background = (ColorDrawable) host.findViewById(R.id.layoutMain).getBackground();
+        ColorDrawable background = (ColorDrawable) settingsView().getBackground();
         assertEquals(ContextCompat.getColor(context, R.color.theme_background_dark), background.getColor());
     }
 
     @Test
-    public void notificationTimeIsSavedWithItsAlarmAndSwitchingOffCancelsIt() {
+    public void notificationTimeIsSavedWithItsAlarmAndSwitchingOffCancelsIt() throws InterruptedException {
         start();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) host.getSystemService(Context.ALARM_SERVICE));
 
@@ -352,7 +340,7 @@ public class FragmentSettingsTest {
     }
 
     @Test
-    public void savedPasswordIsAskedAtTheNextStart() {
+    public void savedPasswordIsAskedAtTheNextStart() throws InterruptedException {
         start();
         typePassword("2468", "2468");
         assertTrue(preferences.getBoolean("password_enabled", false));
@@ -367,7 +355,7 @@ public class FragmentSettingsTest {
     }
 
     @Test
-    public void mismatchedOrSpacedPasswordsAreRefused() {
+    public void mismatchedOrSpacedPasswordsAreRefused() throws InterruptedException {
         start();
         typePassword("2468", "2469");
         assertEquals(context.getString(R.string.message_attention_09), dialogBody());
@@ -379,7 +367,7 @@ public class FragmentSettingsTest {
 
     @Test
     @Config(qualifiers = "sw600dp-land")
-    public void translationSuggestionRefusesEmptyOrUnchangedText() {
+    public void translationSuggestionRefusesEmptyOrUnchangedText() throws InterruptedException {
         start();
         tapOption(16);
         assertNull(nextStarted());
