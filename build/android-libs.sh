@@ -66,61 +66,21 @@ if [ ! -f "$STAMP" ] || [ "$AARS" != "$(cat "$STAMP")" ]; then
 fi
 
 # 2. aapt: resource table and R classes.
-# With LENIENT=true (mvn -Dres.lenient=true), while src/main/res is still being written, each missing
-# "@type/name" that aapt reports gets a placeholder in target/res-placeholders (listed in a warning) so
-# that javac can run; the normal build stays strict.
-LENIENT=${1:-false}
-PLACEHOLDERS=$T/res-placeholders
-
 run_aapt() {
     local args=(-S "$ROOT/src/main/res") res
-    [ -d "$PLACEHOLDERS" ] && args+=(-S "$PLACEHOLDERS")
     for res in "$T"/aar-res/*/; do args+=(-S "$res"); done
     rm -rf "$T/generated-sources/r"
     mkdir -p "$T/generated-sources/r"
     # the libraries' own harmless warnings are left out of the output
     aapt package -f -m -M "$ROOT/src/main/AndroidManifest.xml" "${args[@]}" --auto-add-overlay \
         --extra-packages "$(sort -u "$T/aar-packages.txt" | paste -sd:)" -I "$FRAMEWORK" \
-        -F "$T/resources.ap_" -J "$T/generated-sources/r" > "$T/aapt.log" 2>&1 || return 1
+        -F "$T/resources.ap_" -J "$T/generated-sources/r" > "$T/aapt.log" 2>&1
 }
 
-add_placeholders() {  # from the errors in aapt.log; fails when there is none to add
-    local ref type name n=0
-    mkdir -p "$PLACEHOLDERS/values" "$PLACEHOLDERS/layout"
-    [ -f "$PLACEHOLDERS/values/placeholders.xml" ] || echo '<resources>' > "$PLACEHOLDERS/values/placeholders.xml"
-    sed -i '/<\/resources>/d' "$PLACEHOLDERS/values/placeholders.xml"
-    for ref in $(grep -o "with value '@[a-z]*/[A-Za-z0-9_.]*'" "$T/aapt.log" | cut -d"'" -f2 | sort -u); do
-        type=${ref%%/*}; type=${type#@}; name=${ref#*/}
-        case $type in
-            string) echo "<string name=\"$name\">$name</string>" ;;
-            color) echo "<color name=\"$name\">#FF808080</color>" ;;
-            dimen) echo "<dimen name=\"$name\">8dp</dimen>" ;;
-            drawable) echo "<drawable name=\"$name\">#FF808080</drawable>" ;;
-            style) echo "<style name=\"$name\"/>" ;;
-            integer) echo "<integer name=\"$name\">0</integer>" ;;
-            bool) echo "<bool name=\"$name\">false</bool>" ;;
-            array) echo "<string-array name=\"$name\"/>" ;;
-            id) echo "<item type=\"id\" name=\"$name\"/>" ;;
-            layout) echo '<View xmlns:android="http://schemas.android.com/apk/res/android" android:layout_width="0dp" android:layout_height="0dp"/>' \
-                        > "$PLACEHOLDERS/layout/$name.xml"; echo "<!-- layout $name -->" ;;
-            *) continue ;;
-        esac
-        echo "android-libs: WARNING placeholder for missing $ref" >&2
-        n=$((n + 1))
-    done >> "$PLACEHOLDERS/values/placeholders.xml"
-    echo '</resources>' >> "$PLACEHOLDERS/values/placeholders.xml"
-    [ "$n" -gt 0 ]
-}
-
-mkdir -p "$ROOT/src/main/res"
-if [ ! -f "$T/resources.ap_" ] || [ -d "$PLACEHOLDERS" ] \
+if [ ! -f "$T/resources.ap_" ] \
     || [ -n "$(find "$ROOT/src/main/res" "$ROOT/src/main/AndroidManifest.xml" -newer "$T/resources.ap_" | head -1)" ]; then
-    rm -rf "$PLACEHOLDERS"
-    ok=false
-    for try in 1 2 3 4 5 6; do
-        if run_aapt; then ok=true; break; fi
-        [ "$LENIENT" = true ] && add_placeholders || break
-    done
+    ok=true
+    run_aapt || ok=false
     grep -v -e 'libpng warning' -e 'nothing matches overlay file' "$T/aapt.log" >&2 || true
     if [ "$ok" != true ]; then
         rm -f "$T/resources.ap_"
