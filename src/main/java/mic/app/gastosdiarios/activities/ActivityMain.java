@@ -196,7 +196,7 @@ public class ActivityMain extends AppCompatActivity implements
 				notification.set(hours, minutes);
 			}
 			else {
-				// cancel the existing alarm
+				// cancel the existing alarm and set it again at the saved time
 				notification.cancel();
 				notification.set(preferences.getInt("notification_hours", 20), preferences.getInt("notification_minutes", 30));
 			}
@@ -269,8 +269,16 @@ public class ActivityMain extends AppCompatActivity implements
 		int title;
 
 		if (listModelDrawer.get(position).isPRO() && !new PurchaseManager(this).isLicensed()) {
-			drawerLayout.closeDrawer(layoutDrawer);
-			customDialog.showDialogLicenseRequired();
+			final Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
+			customDialog.setTextDialog(R.id.textBody).setText(R.string.utils_license_required);
+			customDialog.setButtonDialog(R.id.buttonOk).setOnClickListener(view -> {
+				dialog.dismiss();
+				callCloseDrawerAndOpenPurchase(this, view);
+			});
+			customDialog.setButtonDialog(R.id.buttonCancel).setOnClickListener(view -> {
+				dialog.dismiss();
+				callCloseDrawer(this, view);
+			});
 			return;
 		}
 
@@ -332,7 +340,9 @@ public class ActivityMain extends AppCompatActivity implements
 			hideFloatingButton();
 		}
 
-		interstitialManager.show();
+		if (!new PurchaseManager(this).isLicensed()) {
+			interstitialManager.show();
+		}
 	}
 
 	private void hideFloatingButton() {

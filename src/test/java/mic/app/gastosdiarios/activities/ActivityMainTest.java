@@ -35,6 +35,7 @@ import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.fragments.FragmentHome;
 import mic.app.gastosdiarios.fragments.FragmentSettings;
 import mic.app.gastosdiarios.models.ModelDrawer;
+import mic.app.gastosdiarios.utils.AlarmNotification;
 import mic.app.gastosdiarios.utils.Functions;
 
 @RunWith(RobolectricTestRunner.class)
@@ -204,5 +205,13 @@ public class ActivityMainTest {
         assertEquals(1, preferences.getInt("floating_button", -1));
         assertNotNull(ActivityMain.floatingActionButton);
         assertEquals(View.GONE, activity.findViewById(R.id.actionButtonAdd).getVisibility());
+    }
+
+    @Test
+    public void theDailyReminderStaysSetOverLaterStarts() throws InterruptedException {
+        setCurrency("USD");
+        startMain();
+        startMain();
+        assertTrue(new AlarmNotification(RuntimeEnvironment.getApplication(), false).isSetAlarm());
     }
 }

@@ -245,14 +245,16 @@ public class DrawerScreensTest {
         values.put("category", "Home");
         values.put("title", "Rent");
         values.put("period", 0);
-        values.put("repeat", 1);
+        values.put("repeat", 2);
         values.put("each", 1);
         values.put("enabled", "1");
         values.put("amount", 400.0);
         values.put("sign", "-");
         values.put("detail", "");
         values.put("initial_date", TODAY);
-        values.put("next_date", TODAY);
+        Calendar threeDaysAgo = Calendar.getInstance();
+        threeDaysAgo.add(Calendar.DAY_OF_MONTH, -3);
+        values.put("next_date", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(threeDaysAgo.getTime()));
         values.put("code", "R1");
         values.put("counter", 0);
         database().getWritableDatabase().insert("table_automatics", null, values);
@@ -261,11 +263,11 @@ public class DrawerScreensTest {
         ActivityMain activity = startMain();
 
         Cursor cursor = database().getCursor("SELECT amount FROM table_movements");
-        assertEquals(1, cursor.getCount());
+        assertEquals(2, cursor.getCount());
         cursor.close();
         cursor = database().getCursor("SELECT counter, enabled FROM table_automatics");
         cursor.moveToFirst();
-        assertEquals(1, cursor.getInt(0));
+        assertEquals(2, cursor.getInt(0));
         assertEquals("0", cursor.getString(1));
         cursor.close();
 
