@@ -177,7 +177,7 @@ public class ActivityAddRecords extends AppCompatActivity {
     } /* setCategory */
 
     private void showDate() {
-        spinnerDate.setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(date.getTime()));
+        spinnerDate.setText(functions.getDateToDisplay(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(date.getTime())));
     } /* showDate */
 
     /**
@@ -252,7 +252,8 @@ public class ActivityAddRecords extends AppCompatActivity {
 
     /**
      * Back from the category editor: selects the category made there when it belongs to this
-     * record's account and sign, and drops the chosen one if it was deleted there.
+     * record's account and sign, and drops the chosen one if it was deleted there. The editor works
+     * on the first selected account, so a category made there for it switches the record to it.
      */
     private void updateCategoryFromEdition() {
         String newCategory = preferences.getString("new_category", "");
@@ -262,6 +263,12 @@ public class ActivityAddRecords extends AppCompatActivity {
                 .putString("new_category", "")
                 .apply();
         Log.i(TAG, "updateCategoryFromEdition() > new category: " + newCategory);
+
+        String editorAccount = database.getFirstSelectedAccount();
+        if (!database.existCategory(newCategory, account, sign) && database.existCategory(newCategory, editorAccount, sign)) {
+            account = editorAccount;
+            spinnerAccount.setText(account);
+        }
 
         if (database.existCategory(newCategory, account, sign)) {
             setCategory(newCategory, preferences.getInt("icon_category", R.drawable.category_empty));

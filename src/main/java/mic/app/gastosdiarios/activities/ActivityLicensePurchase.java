@@ -114,8 +114,16 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
 
-        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
+        int code = billingResult.getResponseCode();
+
+        if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
             Toast.makeText(this, R.string.message_purchase_01, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if ((code != BillingClient.BillingResponseCode.OK && code != BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)
+                || purchases == null) {
+            Toast.makeText(this, R.string.message_error_try_again, Toast.LENGTH_SHORT).show();
             return;
         }
 

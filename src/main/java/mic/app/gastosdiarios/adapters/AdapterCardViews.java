@@ -21,7 +21,8 @@ import mic.app.gastosdiarios.utils.Theme;
 /**
  * The home cards of table_cardviews: each shows its name and the total of the selected account's
  * movements of its period (0 today, 1 this week, 2 this month, 3 this year) and sign ("+" income,
- * "-" expense, "=" balance). A tap opens the screen that lists what the total is made of.
+ * "-" expense, "=" balance), without transfers when the "transfers_summaries" setting is off.
+ * A tap opens the screen that lists what the total is made of.
  */
 public class AdapterCardViews extends CursorAdapter {
 
@@ -34,6 +35,7 @@ public class AdapterCardViews extends CursorAdapter {
     private final OnChangeFragment listener;
     private final String account;
     private final String weekStartDay;
+    private final boolean withTransfers;
 
     public interface OnChangeFragment {
 
@@ -48,6 +50,7 @@ public class AdapterCardViews extends CursorAdapter {
         this.currency = new Currency(context);
         this.account = database.getFirstSelectedAccount();
         this.weekStartDay = new Functions(context).getSharedPreferences().getString("week_start_day", "sunday");
+        this.withTransfers = new Functions(context).getSharedPreferences().getBoolean("transfers_summaries", true);
     }
 
     /**
@@ -90,8 +93,9 @@ public class AdapterCardViews extends CursorAdapter {
 
         Cursor cursor = database.getReadableDatabase().rawQuery(
                 "SELECT sign, SUM(amount) AS total FROM table_movements "
-                        + "WHERE account=? AND date_idx>=? AND date_idx<? GROUP BY sign",
-                new String[]{account, limits[0], limits[1]});
+                        + "WHERE account=? AND date_idx>=? AND date_idx<? "
+                        + "AND (?='1' OR IFNULL(transfer, '')<>'1') GROUP BY sign",
+                new String[]{account, limits[0], limits[1], withTransfers ? "1" : "0"});
 
         while (cursor.moveToNext()) {
             if (database.getString(cursor, "sign").equals("+")) {

@@ -624,8 +624,8 @@ public class DropboxV2 {
 
         // Inicia nova thread para obter o e-mail do usuário.
         Executors.newSingleThreadExecutor().execute(() -> {
-            // This runs separately from the main operation, so the email and status text may
-            // appear before or after the final message.
+            // This runs separately from the main operation, so the status text is set only while
+            // the progress bar shows, and never replaces the final message.
             final String userEmail = getEmail();
 
             if (!userEmail.isEmpty()) {
@@ -635,14 +635,16 @@ public class DropboxV2 {
                     // Exibe o e-mail do usuário.
                     tvEmail.setText(userEmail);
                     // Exibe a mensagem do status da operação.
-                    textMessage.setText(getMessageConnection());
+                    if (progressAction.getVisibility() == View.VISIBLE)
+                        textMessage.setText(getMessageConnection());
                 });
             } else {
                 // Envia mensagem para a thread principal atualizar a UI.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> {
                     // Exibe a mensagem do status da operação.
-                    textMessage.setText(R.string.message_dropbox_07);
+                    if (progressAction.getVisibility() == View.VISIBLE)
+                        textMessage.setText(R.string.message_dropbox_07);
                 });
             }
         });

@@ -27,7 +27,8 @@ public class Currency {
         this.database = new Database(context);
         this.preferences = new Functions(context).getSharedPreferences();
 
-        Cursor cursor = database.getCursor("SELECT iso_code FROM table_currencies WHERE selected='1'");
+        Cursor cursor = database.getReadableDatabase().rawQuery(
+                "SELECT iso_code FROM table_currencies WHERE selected=?", new String[]{"1"});
 
         if (cursor.moveToFirst()) setIsoCode(database.getString(cursor, "iso_code"));
 

@@ -43,6 +43,7 @@ public class FixDateIdx {
     private int execute() {
 
         Database database = new Database(context);
+        Functions functions = new Functions(context);
 
         SQLiteDatabase db = database.getWritableDatabase();
 
@@ -56,8 +57,11 @@ public class FixDateIdx {
 
             while (cursor.moveToNext()) {
 
+                String time = database.getString(cursor, "time");
+                time = time.isEmpty() ? "00:00" : functions.time12to24(time);
+
                 ContentValues values = new ContentValues();
-                values.put("date_idx", Database.dateIdxOf(database.getString(cursor, "date"), database.getString(cursor, "time")));
+                values.put("date_idx", Database.dateIdxOf(database.getString(cursor, "date"), time));
 
                 count += db.update("table_movements", values, "_id=?",
                         new String[]{String.valueOf(database.getInteger(cursor, "_id"))});

@@ -254,7 +254,7 @@ public class Functions {
      * web address.
      */
     public String getPackageLicense() {
-        return "details?id=" + context.getPackageName() + ".license";
+        return "details?id=mic.app.gastosdiarios_licencia";
     } /* getPackageLicense */
 
     public String getAppVersion() {

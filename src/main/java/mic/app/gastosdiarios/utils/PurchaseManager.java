@@ -12,7 +12,7 @@ public class PurchaseManager {
 
     private static final String TAG = "PURCHASE_MANAGER";
 
-    private static final String KEY_LICENSE = "license_pro";
+    private static final String KEY_LICENSE = "licensed";
     private static final String KEY_APK_LICENSE = "license_apk";
     private static final String KEY_USER_EMAIL = "license_email";
 

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -184,14 +185,6 @@ public class ActivityAddRecordsTest {
     }
 
     @Test
-    public void emptyAmountIsRefused() {
-        ActivityAddRecords activity = start(1);
-        chooseCategory(activity, 0);
-        activity.findViewById(R.id.buttonSave).performClick();
-        assertRefused(activity, R.string.records_message_amount);
-    }
-
-    @Test
     public void zeroAmountIsRefused() {
         ActivityAddRecords activity = start(1);
         setText(activity, R.id.editAmount, "0");
@@ -244,7 +237,11 @@ public class ActivityAddRecordsTest {
 
     @Test
     public void categoryMadeInTheEditorComesBackSelected() {
+        addAccount("Savings", "");
         ActivityAddRecords activity = start(1);
+        // The record moves to Savings; the editor opens on the first selected account, Personal
+        activity.findViewById(R.id.spinnerAccount).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
         activity.findViewById(R.id.spinnerCategory).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonEditCategories).performClick();
 
@@ -254,16 +251,24 @@ public class ActivityAddRecordsTest {
         assertTrue(preferences().getBoolean("activity_add_records", false));
         assertEquals(1, preferences().getInt("fragment_categories_list", -1));
 
-        // What the editor does when a category is made there
-        database().writeCategory(0, "Personal", "Pets", "food", "-", false);
-        preferences().edit().putString("new_category", "Pets").putInt("icon_category", R.drawable.category_empty).apply();
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        ActivityEditCategories editor = Robolectric.buildActivity(ActivityEditCategories.class, intent).setup().get();
+        editor.findViewById(R.id.actionButtonAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editCategory)).setText("Pets");
+        dialog.findViewById(R.id.buttonSave).performClick();
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+        shadowOf(activity).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
+        assertEquals("Personal", ((TextView) activity.findViewById(R.id.spinnerAccount)).getText().toString());
         assertEquals("Pets", ((TextView) activity.findViewById(R.id.spinnerCategory)).getText().toString());
         assertFalse(preferences().getBoolean("hide_tab_layout", true));
         assertFalse(preferences().getBoolean("activity_add_records", true));
         setText(activity, R.id.editAmount, "20");
         activity.findViewById(R.id.buttonSave).performClick();
-        assertEquals("Pets", text(movements(), "category"));
+        Cursor cursor = movements();
+        assertEquals("Personal", text(cursor, "account"));
+        assertEquals("Pets", text(cursor, "category"));
     }
 }

@@ -78,6 +78,15 @@ public class ActivityDailyExpenses4Test {
         values.put("detail", "sent to the server");
         Database database = new Database(app);
         database.getWritableDatabase().insert("table_movements", null, values);
+        ContentValues automatic = new ContentValues();
+        automatic.put("account", "Personal");
+        automatic.put("title", "Rent");
+        automatic.put("amount", 300.0);
+        database.getWritableDatabase().insert("table_automatics", null, automatic);
+        ContentValues budget = new ContentValues();
+        budget.put("account", "Personal");
+        budget.put("budget", 100.0);
+        database.getWritableDatabase().insert("table_budgets", null, budget);
 
         assertEquals(app.getString(R.string.de4_sent, "7"), importAs("ana@example.com", app.getString(R.string.de4_sent, "")));
 
@@ -90,8 +99,9 @@ public class ActivityDailyExpenses4Test {
         for (int n = 0; n < names.length; n++) {
             int rows = database.getCount(names[n], "rows");
             JSONObject table = tables.getJSONObject(n);
-            assertEquals(names[n], rows, rows == 0 ? 0 : table.getJSONArray("data").length());
-            if (rows > 0) assertEquals(names[n], table.getString("table"));
+            assertTrue(names[n], rows > 0);
+            assertEquals(names[n], table.getString("table"));
+            assertEquals(names[n], rows, table.getJSONArray("data").length());
         }
         JSONObject movement = tables.getJSONObject(4).getJSONArray("data").getJSONObject(0);
         assertEquals("sent to the server", movement.getString("detail"));

@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.v2.DbxClientV2;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Set;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.dialogs.DialogBackups;
@@ -146,6 +152,36 @@ public class ActivityDatabaseTest {
         Intent login = shadowOf(dropboxSettings).getNextStartedActivity();
         assertEquals(ActivityDropboxLogin.class.getName(), login.getComponent().getClassName());
         assertEquals(4, new Functions(app).getSharedPreferences().getInt("dropbox_action", 0));
+    }
+
+    @Test
+    public void dropboxWithATokenShowsTheFailedCallsError() throws Exception {
+        new PurchaseManager(app).setLicense(true);
+        new Functions(app).getSharedPreferences().edit().putString("ACCESS_KEY", "token").apply();
+        selectOption(3);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        ActivityDropboxSettings dropboxSettings = Robolectric.buildActivity(ActivityDropboxSettings.class, settings).setup().get();
+
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        dropboxSettings.findViewById(R.id.buttonRestore).performClick();
+        /* Waits until the executors' threads started by the click have finished their tasks */
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            while (!before.contains(thread) && thread.getName().startsWith("pool-")
+                    && !Arrays.toString(thread.getStackTrace()).contains("ThreadPoolExecutor.getTask")) {
+                Thread.sleep(20);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String error;
+        try {
+            new DbxClientV2(new DbxRequestConfig("dropbox"), "token").files().listFolder("/" + app.getString(R.string.app_name) + "/");
+            throw new AssertionError("the network answered");
+        } catch (DbxException e) {
+            error = e.getMessage();
+        }
+        TextView textMessage = ShadowDialog.getLatestDialog().findViewById(R.id.textMessage);
+        assertEquals(app.getString(R.string.message_error_try_again) + "\n\n" + error, textMessage.getText().toString());
     }
 
     @Test

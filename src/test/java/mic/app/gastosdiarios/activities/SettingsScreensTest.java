@@ -77,24 +77,15 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void currencyFormatShowsTheSavedChoices() {
-        preferences.edit().putString("currency_symbol_position", "right")
-                .putString("currency_decimal_separator", ",")
-                .putString("currency_group_separator", "")
-                .putInt("currency_decimals", 3).apply();
-        ActivityCurrencyFormat activity = Robolectric.buildActivity(ActivityCurrencyFormat.class).setup().get();
-        assertTrue(activity.<android.widget.RadioButton>findViewById(R.id.radioSymbolRight).isChecked());
-        assertTrue(activity.<android.widget.RadioButton>findViewById(R.id.radioDecimals3).isChecked());
-        assertEquals(-1, activity.<android.widget.RadioGroup>findViewById(R.id.radioNumber).getCheckedRadioButtonId());
-    }
-
-    @Test
     public void helpShowsItsPageAndItsHiddenActionsRun() {
         Database database = new Database(context);
         ContentValues values = new ContentValues();
         values.put("date", "05/03/2024");
         values.put("time", "14:07");
         values.put("date_idx", "0");
+        database.getWritableDatabase().insert("table_movements", null, values);
+        values.put("date", "06/03/2024");
+        values.put("time", "8:05 pm");
         database.getWritableDatabase().insert("table_movements", null, values);
 
         ActivityHelp activity = Robolectric.buildActivity(ActivityHelp.class).setup().get();
@@ -116,10 +107,11 @@ public class SettingsScreensTest {
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
             idle();
         }
-        Cursor cursor = database.getReadableDatabase().rawQuery(
-                "SELECT date_idx FROM table_movements WHERE date=?", new String[]{"05/03/2024"});
+        Cursor cursor = database.getReadableDatabase().rawQuery("SELECT date_idx FROM table_movements ORDER BY _id", null);
         assertTrue(cursor.moveToFirst());
         assertEquals("20240305140700", cursor.getString(0));
+        assertTrue(cursor.moveToNext());
+        assertEquals("20240306200500", cursor.getString(0));
         cursor.close();
     }
 

@@ -236,6 +236,12 @@ public class DrawerScreensTest {
         adapter.getView(1, null, listCards).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameMain) instanceof FragmentMovementList);
+
+        // without transfers the expenses leave out the transfer of 50
+        setPreference("transfers_summaries", false);
+        show(activity, 1);
+        listCards = activity.findViewById(R.id.listCards);
+        assertEquals("$35.00", ((TextView) listCards.getAdapter().getView(1, null, listCards).findViewById(R.id.textTotal)).getText().toString());
     }
 
     @Test

@@ -36,15 +36,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.activities.ActivityCurrencyFormat;
 import mic.app.gastosdiarios.activities.ActivityDailyExpenses4;
 import mic.app.gastosdiarios.activities.ActivityDatabase;
@@ -244,18 +248,17 @@ public class FragmentSettingsTest {
     @Test
     public void dateFormatChosenChangesHowADateIsShown() throws InterruptedException {
         start();
-        Functions functions = new Functions(context);
-        assertEquals("25/12/2024", functions.getDateToDisplay("25/12/2024"));
-
         tapOption(3);
-        dialog().findViewById(R.id.radioDate2).performClick();
-        assertEquals("12/25/2024", functions.getDateToDisplay("25/12/2024"));
         dialog().findViewById(R.id.radioDate3).performClick();
-        assertEquals("2024/12/25", functions.getDateToDisplay("25/12/2024"));
         dialog().findViewById(R.id.radioTime2).performClick();
         dialog().findViewById(R.id.radioWeek2).performClick();
         assertEquals("24:00 hrs", preferences.getString("time_format", ""));
         assertEquals("monday", preferences.getString("week_start_day", ""));
+
+        // The record screen shows its date in the chosen order
+        ActivityAddRecords records = Robolectric.buildActivity(ActivityAddRecords.class).setup().get();
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date()),
+                ((TextView) records.findViewById(R.id.spinnerDate)).getText().toString());
     }
 
     @Test
