@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,10 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Set;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.dialogs.DialogBackups;
@@ -162,16 +161,7 @@ public class ActivityDatabaseTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         ActivityDropboxSettings dropboxSettings = Robolectric.buildActivity(ActivityDropboxSettings.class, settings).setup().get();
 
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
         dropboxSettings.findViewById(R.id.buttonRestore).performClick();
-        /* Waits until the executors' threads started by the click have finished their tasks */
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            while (!before.contains(thread) && thread.getName().startsWith("pool-")
-                    && !Arrays.toString(thread.getStackTrace()).contains("ThreadPoolExecutor.getTask")) {
-                Thread.sleep(20);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
 
         String error;
         try {
@@ -180,6 +170,14 @@ public class ActivityDatabaseTest {
         } catch (DbxException e) {
             error = e.getMessage();
         }
+        /* Waits, at most ten seconds, until the background calls have posted their results */
+        View progress = ShadowDialog.getLatestDialog().findViewById(R.id.progressAction);
+        for (int i = 0; i < 200 && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         TextView textMessage = ShadowDialog.getLatestDialog().findViewById(R.id.textMessage);
         assertEquals(app.getString(R.string.message_error_try_again) + "\n\n" + error, textMessage.getText().toString());
     }
