@@ -2,7 +2,6 @@ package mic.app.gastosdiarios.activities;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -86,14 +85,6 @@ public class ActivityAddRecords extends AppCompatActivity {
         return functions.strToDouble(editAmount.getText().toString());
     } /* getAmount */
 
-    private String getIsoCode(String accountName) {
-        Cursor cursor = database.getReadableDatabase().rawQuery(
-                "SELECT iso_code FROM table_accounts WHERE account=?", new String[]{accountName});
-        String isoCode = cursor.moveToFirst() ? cursor.getString(0) : "";
-        cursor.close();
-        return isoCode;
-    } /* getIsoCode */
-
     private List<ModelCategories> getListCategories() {
         List<ModelCategories> list = new ArrayList<>();
         Cursor cursor = database.getReadableDatabase().rawQuery(
@@ -109,36 +100,13 @@ public class ActivityAddRecords extends AppCompatActivity {
     } /* getListCategories */
 
     /**
-     * Writes one row of table_movements with every column; the date columns come from the chosen
-     * date, the time is the current one.
+     * Writes one row of table_movements on the chosen date at the current time.
      */
     private void insertMovement(String accountName, String categoryName, double amount, String rowSign,
                                 String transfer, String code) {
-        String dateText = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(date.getTime());
-        String time = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());
-
-        ContentValues values = new ContentValues();
-        values.put("account", accountName);
-        values.put("category", categoryName);
-        values.put("amount", amount);
-        values.put("sign", rowSign);
-        values.put("detail", editDetail.getText().toString().trim());
-        values.put("date", dateText);
-        values.put("time", time);
-        values.put("date_idx", Database.dateIdxOf(dateText, time));
-        values.put("confirmed", "1");
-        values.put("transfer", transfer);
-        values.put("day", date.get(Calendar.DAY_OF_MONTH));
-        values.put("week", Database.weekOf(dateText, ActivityUpdateWeeks.getWeekStartDay(this)));
-        values.put("fortnight", Database.fortnightOf(dateText));
-        values.put("month", date.get(Calendar.MONTH) + 1);
-        values.put("year", date.get(Calendar.YEAR));
-        values.put("code", code);
-        values.put("picture", "");
-        values.put("iso_code", getIsoCode(accountName));
-
-        database.getWritableDatabase().insert("table_movements", null, values);
-        Log.i(TAG, "insertMovement() > " + values);
+        database.insertMovement(accountName, categoryName, amount, rowSign, editDetail.getText().toString().trim(),
+                new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(date.getTime()),
+                new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime()), transfer, code);
     } /* insertMovement */
 
     private void save() {

@@ -17,7 +17,7 @@ public class ActivityDevelopment extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_development);
+        setContentView(R.layout.activity_help);
         Theme theme = new Theme(this, findViewById(android.R.id.content));
         theme.setLayoutMain(R.id.layoutMain);
         Toolbar toolbar = theme.setToolbar(R.id.toolbar);

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import mic.app.gastosdiarios.activities.ActivityUpdateWeeks;
 import mic.app.gastosdiarios.models.ModelAccounts;
 import mic.app.gastosdiarios.utils.IconFactory;
 
@@ -427,6 +428,56 @@ public class Database extends SQLiteOpenHelper {
         return iconFactory.getCategoryResource(icon);
 
     } /* getCategoryIcon */
+
+    /**
+     * Writes one confirmed row of table_movements with every column: the day, week, fortnight,
+     * month, year and date_idx come from the date "dd/MM/yyyy" and the time "HH:mm", the iso_code
+     * from the account.
+     */
+    public void insertMovement(String account, String category, double amount, String sign, String detail,
+                               String date, String time, String transfer, String code) {
+
+        Calendar calendar = toCalendar(date);
+
+        ContentValues values = new ContentValues();
+        values.put("account", account);
+        values.put("category", category);
+        values.put("amount", amount);
+        values.put("sign", sign);
+        values.put("detail", detail);
+        values.put("date", date);
+        values.put("time", time);
+        values.put("date_idx", dateIdxOf(date, time));
+        values.put("confirmed", "1");
+        values.put("transfer", transfer);
+        values.put("day", calendar.get(Calendar.DAY_OF_MONTH));
+        values.put("week", weekOf(date, ActivityUpdateWeeks.getWeekStartDay(context)));
+        values.put("fortnight", fortnightOf(date));
+        values.put("month", calendar.get(Calendar.MONTH) + 1);
+        values.put("year", calendar.get(Calendar.YEAR));
+        values.put("code", code);
+        values.put("picture", "");
+        values.put("iso_code", getIsoCode(account));
+
+        getWritableDatabase().insert("table_movements", null, values);
+        Log.i(TAG, "insertMovement() > " + values);
+
+    } /* insertMovement */
+
+    private String getIsoCode(String account) {
+
+        String isoCode = "";
+
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT iso_code FROM table_accounts WHERE account=?",
+                new String[]{account});
+
+        if (cursor.moveToFirst()) isoCode = getString(cursor, "iso_code");
+
+        cursor.close();
+
+        return isoCode;
+
+    } /* getIsoCode */
 
     /**
      * Records the currency chosen by the user as the only selected one of table_currencies.

@@ -49,7 +49,7 @@ public class FragmentReportsByCategory extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_reports_by_category, container, false);
+        View view = inflater.inflate(R.layout.fragment_reports_by_date, container, false);
         Theme theme = new Theme(context, view);
         theme.setLayoutMain(R.id.layoutMain);
         listReports = theme.setListView(R.id.listReports);

@@ -11,7 +11,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import mic.app.gastosdiarios.activities.ActivityUpdateWeeks;
 import mic.app.gastosdiarios.files.Database;
 
 /**
@@ -30,11 +29,9 @@ public class Scheduler {
             {Calendar.MONTH, 1}, {Calendar.MONTH, 2}, {Calendar.MONTH, 3}, {Calendar.MONTH, 6}, {Calendar.YEAR, 1}
     };
 
-    private final Context context;
     private final Database database;
 
     public Scheduler(Context context) {
-        this.context = context;
         this.database = new Database(context);
     }
 
@@ -45,8 +42,6 @@ public class Scheduler {
         Date now = new Date();
         Calendar today = Database.toCalendar(dateFormat.format(now));
         String time = new SimpleDateFormat("HH:mm", Locale.US).format(now);
-
-        int weekStartDay = ActivityUpdateWeeks.getWeekStartDay(context);
 
         SQLiteDatabase db = database.getWritableDatabase();
 
@@ -68,32 +63,13 @@ public class Scheduler {
 
             if (next.after(today)) continue;
 
-            String isoCode = getIsoCode(db, account);
-
             while (enabled && !next.after(today)) {
 
                 String date = dateFormat.format(next.getTime());
 
-                ContentValues values = new ContentValues();
-                values.put("account", account);
-                values.put("category", database.getString(cursor, "category"));
-                values.put("amount", database.getDouble(cursor, "amount"));
-                values.put("sign", database.getString(cursor, "sign"));
-                values.put("detail", database.getString(cursor, "detail"));
-                values.put("date", date);
-                values.put("time", time);
-                values.put("date_idx", Database.dateIdxOf(date, time));
-                values.put("confirmed", "1");
-                values.put("transfer", "0");
-                values.put("day", next.get(Calendar.DAY_OF_MONTH));
-                values.put("week", Database.weekOf(date, weekStartDay));
-                values.put("fortnight", Database.fortnightOf(date));
-                values.put("month", next.get(Calendar.MONTH) + 1);
-                values.put("year", next.get(Calendar.YEAR));
-                values.put("code", database.getString(cursor, "code"));
-                values.put("picture", "");
-                values.put("iso_code", isoCode);
-                db.insert("table_movements", null, values);
+                database.insertMovement(account, database.getString(cursor, "category"),
+                        database.getDouble(cursor, "amount"), database.getString(cursor, "sign"),
+                        database.getString(cursor, "detail"), date, time, "0", database.getString(cursor, "code"));
 
                 Log.i(TAG, "execute() " + database.getString(cursor, "title") + " " + date);
 
@@ -116,19 +92,5 @@ public class Scheduler {
         cursor.close();
 
     } /* execute */
-
-    private String getIsoCode(SQLiteDatabase db, String account) {
-
-        String isoCode = "";
-
-        Cursor cursor = db.rawQuery("SELECT iso_code FROM table_accounts WHERE account=?", new String[]{account});
-
-        if (cursor.moveToFirst()) isoCode = database.getString(cursor, "iso_code");
-
-        cursor.close();
-
-        return isoCode;
-
-    } /* getIsoCode */
 
 } /* Class */

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,20 +78,10 @@ public class ActivityAddRecordsTest {
         return ((ModelCategories) listView.getItemAtPosition(position)).getCategory();
     }
 
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     private void assertRefused(Activity activity, int message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(contains(dialog.getWindow().getDecorView(), activity.getString(message)));
+        assertTrue(ActivityEditCategoriesTest.contains(dialog.getWindow().getDecorView(), activity.getString(message)));
         assertEquals(0, movements().getCount());
         assertFalse(activity.isFinishing());
     }

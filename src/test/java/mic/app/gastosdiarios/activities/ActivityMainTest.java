@@ -45,7 +45,7 @@ public class ActivityMainTest {
      * Starts the main screen and lets its background start (named after its TAG) and what it
      * posts to the main thread finish.
      */
-    static ActivityMain startMain() throws InterruptedException {
+    public static ActivityMain startMain() throws InterruptedException {
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("ACTIVITY_MAIN")) {
@@ -60,7 +60,7 @@ public class ActivityMainTest {
         return new Database(RuntimeEnvironment.getApplication());
     }
 
-    static void setCurrency(String isoCode) {
+    public static void setCurrency(String isoCode) {
         database().setISOCode(isoCode);
         database().updateEmptyCurrencyAccounts(isoCode);
     }

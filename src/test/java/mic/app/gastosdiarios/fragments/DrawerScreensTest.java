@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +27,7 @@ import java.util.Locale;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityMain;
+import mic.app.gastosdiarios.activities.ActivityMainTest;
 import mic.app.gastosdiarios.activities.ActivityShowPhotos;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.models.ModelCalendar;
@@ -79,17 +79,8 @@ public class DrawerScreensTest {
     }
 
     private static ActivityMain startMain() throws InterruptedException {
-        Database database = database();
-        database.setISOCode("USD");
-        database.updateEmptyCurrencyAccounts("USD");
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("ACTIVITY_MAIN")) {
-                thread.join(10000);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        ActivityMainTest.setCurrency("USD");
+        return ActivityMainTest.startMain();
     }
 
     private static Fragment show(ActivityMain activity, int position) {

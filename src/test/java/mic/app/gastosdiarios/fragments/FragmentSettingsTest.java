@@ -58,10 +58,10 @@ import mic.app.gastosdiarios.activities.ActivityEditCategories;
 import mic.app.gastosdiarios.activities.ActivityHelp;
 import mic.app.gastosdiarios.activities.ActivityLicensePurchase;
 import mic.app.gastosdiarios.activities.ActivityMain;
+import mic.app.gastosdiarios.activities.ActivityMainTest;
 import mic.app.gastosdiarios.activities.ActivityPassword;
 import mic.app.gastosdiarios.activities.ActivitySplash;
 import mic.app.gastosdiarios.adapters.AdapterSettings;
-import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.models.ModelLanguage;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.PurchaseManager;
@@ -92,16 +92,8 @@ public class FragmentSettingsTest {
      * settings as its drawer does.
      */
     private void start() throws InterruptedException {
-        Database database = new Database(context);
-        database.setISOCode("USD");
-        database.updateEmptyCurrencyAccounts("USD");
-        host = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("ACTIVITY_MAIN")) {
-                thread.join(10000);
-            }
-        }
-        idle();
+        ActivityMainTest.setCurrency("USD");
+        host = ActivityMainTest.startMain();
         ((ListView) host.findViewById(R.id.listDrawer)).performItemClick(null, 13, 13);
         idle();
         shadowOf(host).clearNextStartedActivities();
