@@ -40,7 +40,7 @@ public class ActivityCurrencyFormat extends AppCompatActivity {
         theme.setLayoutMain(R.id.layoutMain);
         Toolbar toolbar = theme.setToolbar(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(R.string.settings_option_currency_format);
+        setTitle(R.string.settings_option_currency_format);
         toolbar.setNavigationIcon(theme.getNavigationDrawable());
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         theme.setTextView(R.id.text1);

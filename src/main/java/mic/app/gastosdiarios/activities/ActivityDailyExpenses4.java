@@ -34,7 +34,7 @@ public class ActivityDailyExpenses4 extends AppCompatActivity {
         theme.setLayoutMain(R.id.layoutMain);
         Toolbar toolbar = theme.setToolbar(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(R.string.de4_title);
+        setTitle(R.string.de4_title);
         toolbar.setNavigationIcon(theme.getNavigationDrawable());
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         textMessage = theme.setTextView(R.id.textMessage);

@@ -61,7 +61,7 @@ public class ActivityDatabase extends AppCompatActivity {
         theme.setLayoutMain(R.id.layoutMain);
         Toolbar toolbar = theme.setToolbar(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(R.string.backup_title);
+        setTitle(R.string.backup_title);
         toolbar.setNavigationIcon(theme.getNavigationDrawable());
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 

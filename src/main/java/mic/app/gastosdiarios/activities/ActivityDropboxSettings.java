@@ -42,7 +42,7 @@ public class ActivityDropboxSettings extends AppCompatActivity {
         theme.setLayoutMain(R.id.layoutMain);
         Toolbar toolbar = theme.setToolbar(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(R.string.dropbox);
+        setTitle(R.string.dropbox);
         toolbar.setNavigationIcon(theme.getNavigationDrawable());
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         textLinked = theme.setTextView(R.id.textLinked);

@@ -22,7 +22,7 @@ public class ActivityHelp extends AppCompatActivity {
         theme.setLayoutMain(R.id.layoutMain);
         Toolbar toolbar = theme.setToolbar(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(R.string.title_help);
+        setTitle(R.string.title_help);
         toolbar.setNavigationIcon(theme.getNavigationDrawable());
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         if (savedInstanceState == null) {

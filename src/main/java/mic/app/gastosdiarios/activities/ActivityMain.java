@@ -228,6 +228,8 @@ public class ActivityMain extends AppCompatActivity implements
 	private SubActionButton NewSubActionButton(int drawableId, int colorId) {
 		ImageView icon = new ImageView(this);
 		icon.setImageResource(drawableId);
+		// the mark shows white over the button's colour
+		icon.setColorFilter(ContextCompat.getColor(this, R.color.white));
 
 		GradientDrawable background = new GradientDrawable();
 		background.setShape(GradientDrawable.OVAL);
@@ -591,6 +593,8 @@ public class ActivityMain extends AppCompatActivity implements
 		if (!isoCode.equals(getString(R.string.spinner_text))) {
 			database.updateEmptyCurrencyAccounts(isoCode);
 			database.setISOCode(isoCode);
+			// the screen shown again, so its amounts take the currency
+			displayFragment(currentFragment);
 
 			functions.toast(R.string.message_toast_01);
 			dialog.dismiss();

@@ -76,6 +76,7 @@ public class ActivitySplash extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!canAccessToResources()) {
+            super.onCreate(savedInstanceState);
             startActivityAppCorrupted();
         } else {
             // Splash Screen ===============================================================

@@ -47,7 +47,7 @@ public class FragmentAccounts extends Fragment {
         database = new Database(context);
         adapterAccounts = new AdapterAccounts(context, null, database, new Currency(context), new IconFactory(context));
         ListView listAccounts = theme.setListView(R.id.listAccounts);
-        listAccounts.setEmptyView(view.findViewById(R.id.textEmpty));
+        listAccounts.setEmptyView(theme.setTextView(R.id.textEmpty));
         listAccounts.setAdapter(adapterAccounts);
         return view;
     } /* onCreateView */

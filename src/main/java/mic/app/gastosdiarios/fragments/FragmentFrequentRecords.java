@@ -40,7 +40,7 @@ public class FragmentFrequentRecords extends Fragment {
         database = new Database(context);
         adapterFrequentRecords = new AdapterFrequentRecords(context, null, database, new Functions(context));
         ListView listFrequentRecords = theme.setListView(R.id.listFrequentRecords);
-        listFrequentRecords.setEmptyView(view.findViewById(R.id.textEmpty));
+        listFrequentRecords.setEmptyView(theme.setTextView(R.id.textEmpty));
         listFrequentRecords.setAdapter(adapterFrequentRecords);
         return view;
     } /* onCreateView */

@@ -38,7 +38,7 @@ public class FragmentHome extends Fragment {
         database = new Database(context);
         adapterCardViews = new AdapterCardViews(context, null, database, (AdapterCardViews.OnChangeFragment) context);
         ListView listCards = theme.setListView(R.id.listCards);
-        listCards.setEmptyView(view.findViewById(R.id.textEmpty));
+        listCards.setEmptyView(theme.setTextView(R.id.textEmpty));
         listCards.setAdapter(adapterCardViews);
         return view;
     } /* onCreateView */

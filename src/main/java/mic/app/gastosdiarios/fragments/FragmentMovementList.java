@@ -87,7 +87,7 @@ public class FragmentMovementList extends Fragment {
         Theme theme = new Theme(context, view);
         theme.setLayoutMain(R.id.layoutMain);
         listMovements = theme.setListView(R.id.listMovements);
-        listMovements.setEmptyView(view.findViewById(R.id.textEmpty));
+        listMovements.setEmptyView(theme.setTextView(R.id.textEmpty));
         listMovements.setOnItemClickListener((parent, row, position, id) -> showPhotos(position));
         database = new Database(context);
         functions = new Functions(context);

@@ -53,7 +53,7 @@ public class FragmentReportsByCategory extends Fragment {
         Theme theme = new Theme(context, view);
         theme.setLayoutMain(R.id.layoutMain);
         listReports = theme.setListView(R.id.listReports);
-        listReports.setEmptyView(view.findViewById(R.id.textEmpty));
+        listReports.setEmptyView(theme.setTextView(R.id.textEmpty));
         database = new Database(context);
         return view;
     } /* onCreateView */

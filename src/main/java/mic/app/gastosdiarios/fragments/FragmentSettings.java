@@ -512,7 +512,6 @@ public class FragmentSettings extends Fragment {
             disableButton(buttonDarkPink);
             disableButton(buttonDarkPurple);
             disableButton(buttonDarkRed);
-            disableButton(buttonDarkWhite);
             disableButton(buttonDarkYellow);
         }
         YoYo.with(Techniques.ZoomInLeft).duration(500).playOn(buttonLightBlack);

@@ -18,7 +18,7 @@ import mic.app.gastosdiarios.files.Database;
  * whose next_date is today or earlier is written once per due date; next_date then moves on by
  * "each" periods (period indexes R.array.frequent_list: daily, weekly, every two weeks, monthly,
  * every two, three or six months, yearly), and a record with a repeat limit (repeat 0 is forever)
- * is disabled once its counter reaches it.
+ * is written no more once its counter reaches it; its enabled flag stays as the user set it.
  */
 public class Scheduler {
 
@@ -45,7 +45,6 @@ public class Scheduler {
 
         SQLiteDatabase db = database.getWritableDatabase();
 
-        // All rows are read, so the rows disabled below do not change the query's result set.
         Cursor cursor = db.rawQuery("SELECT * FROM table_automatics", null);
 
         while (cursor.moveToNext()) {
@@ -57,13 +56,12 @@ public class Scheduler {
             int repeat = database.getInteger(cursor, "repeat");
             int each = Math.max(1, database.getInteger(cursor, "each"));
             int counter = database.getInteger(cursor, "counter");
-            boolean enabled = true;
 
             Calendar next = Database.toCalendar(database.getString(cursor, "next_date"));
 
             if (next.after(today)) continue;
 
-            while (enabled && !next.after(today)) {
+            while (!next.after(today) && (repeat <= 0 || counter < repeat)) {
 
                 String date = dateFormat.format(next.getTime());
 
@@ -76,14 +74,11 @@ public class Scheduler {
                 counter++;
                 next.add(PERIODS[period][0], PERIODS[period][1] * each);
 
-                if (repeat > 0 && counter >= repeat) enabled = false;
-
             }
 
             ContentValues values = new ContentValues();
             values.put("counter", counter);
             values.put("next_date", dateFormat.format(next.getTime()));
-            values.put("enabled", enabled ? "1" : "0");
             db.update("table_automatics", values, "_id=?",
                     new String[]{String.valueOf(database.getInteger(cursor, "_id"))});
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -365,6 +366,7 @@ public class Theme {
             View child = group.getChildAt(n);
             if (child instanceof TextView) {
                 ((TextView) child).setTextColor(getOnPrimaryColor());
+                ((TextView) child).setHintTextColor(ColorUtils.setAlphaComponent(getOnPrimaryColor(), 170));
             } else if (child instanceof ViewGroup) {
                 colorToolbarTexts((ViewGroup) child);
             }
@@ -396,8 +398,14 @@ public class Theme {
         });
     } /* setListView */
 
+    /**
+     * The list's background; rows it already shows are bound again, so a new theme reaches them.
+     */
     public RecyclerView setRecyclerView(int id) {
-        return style(id, (RecyclerView view) -> view.setBackgroundColor(getBackgroundColor()));
+        return style(id, (RecyclerView view) -> {
+            view.setBackgroundColor(getBackgroundColor());
+            if (view.getAdapter() != null) view.getAdapter().notifyDataSetChanged();
+        });
     } /* setRecyclerView */
 
     public View setRowLayout(int id) {

@@ -156,6 +156,11 @@ public class ActivityMainTest {
         cursor.moveToFirst();
         assertEquals("EUR", cursor.getString(0));
         cursor.close();
+
+        // Home's cards take it at once
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView listCards = activity.findViewById(R.id.listCards);
+        assertEquals("€0.00", ((TextView) listCards.getAdapter().getView(0, null, listCards).findViewById(R.id.textTotal)).getText().toString());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -88,9 +90,32 @@ public class ActivityStartRoutingTest {
         assertFalse(preferences().getBoolean("privacy_policy_accepted", false));
     }
 
+    /**
+     * A splash that can't read the drawable it checks, as in an install with broken resources.
+     */
+    public static class SplashWithoutPixel extends ActivitySplash {
+
+        @Override
+        public Resources getResources() {
+            Resources resources = super.getResources();
+            return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+                @Override
+                public Drawable getDrawable(int id, Theme theme) {
+                    if (id == R.drawable.pixel) throw new NotFoundException("unreadable");
+                    return super.getDrawable(id, theme);
+                }
+            };
+        }
+    }
+
     @Test
-    public void appCorruptedButtonCloses() {
-        ActivityAppCorrupted activity = Robolectric.buildActivity(ActivityAppCorrupted.class).setup().get();
+    public void unreadableResourcesOpenTheAppCorruptedScreenWhoseButtonCloses() {
+        ActivitySplash splash = Robolectric.buildActivity(SplashWithoutPixel.class).setup().get();
+        assertTrue(splash.isFinishing());
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertOpens(ActivityAppCorrupted.class, intent);
+
+        ActivityAppCorrupted activity = Robolectric.buildActivity(ActivityAppCorrupted.class, intent).setup().get();
         activity.findViewById(R.id.buttonClose).performClick();
         assertTrue(activity.isFinishing());
     }

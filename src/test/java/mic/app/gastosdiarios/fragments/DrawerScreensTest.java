@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,14 +20,22 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityMain;
@@ -68,12 +80,25 @@ public class DrawerScreensTest {
     }
 
     /**
+     * A real image file, as restored data can name one.
+     */
+    private static String photo() {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        try {
+            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
      * Income 100 (Salary), expenses 10 + 5 (Food) and 20 (Home), and a transfer of 50 out.
      */
     private static void saveMovements() {
         saveMovement("Salary", 100, "+", "", "08:00", "0", "");
         saveMovement("Food", 10, "-", "bread", "09:00", "0", "");
-        saveMovement("Home", 20, "-", "rent", "10:00", "0", "/sdcard/one.jpg,/sdcard/two.jpg");
+        saveMovement("Home", 20, "-", "rent", "10:00", "0", photo());
         saveMovement("Food", 5, "-", "milk", "11:00", "0", "");
         saveMovement("Savings", 50, "-", "", "12:00", "1", "");
     }
@@ -99,7 +124,21 @@ public class DrawerScreensTest {
         new Functions(RuntimeEnvironment.getApplication()).getSharedPreferences().edit().putBoolean(key, value).commit();
     }
 
+    private static Bitmap photoShown(ListView listPhotos, int position) {
+        ImageView imagePhoto = listPhotos.getAdapter().getView(position, null, listPhotos).findViewById(R.id.imagePhoto);
+        return ((BitmapDrawable) imagePhoto.getDrawable()).getBitmap();
+    }
+
+    /**
+     * The height of the bar that a shown row draws its share in.
+     */
+    private static int barHeight(ListView list, int position) {
+        ViewGroup frameLayout = list.getChildAt(position).findViewById(R.id.frameLayout);
+        return frameLayout.getChildAt(0).getHeight();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // photos are decoded from their files, as on a device
     public void movementListFiltersByCategoryAndSearchAndOpensPhotos() throws InterruptedException {
         saveMovements();
         ActivityMain activity = startMain();
@@ -134,12 +173,15 @@ public class DrawerScreensTest {
         assertEquals(1, adapter.getCount());
         assertEquals("Home", ((ModelReportSimple) adapter.getItem(0)).getConcept());
 
-        // a movement with photos opens them
+        // a movement with a photo opens it
         ListView listMovements = activity.findViewById(R.id.listMovements);
         listMovements.performItemClick(null, 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityShowPhotos.class.getName(), intent.getComponent().getClassName());
-        assertEquals(2, new Functions(activity).stringToList(intent.getStringExtra("photos")).size());
+        ActivityShowPhotos photos = Robolectric.buildActivity(ActivityShowPhotos.class, intent).setup().get();
+        ListView listPhotos = photos.findViewById(R.id.listPhotos);
+        assertEquals(1, listPhotos.getAdapter().getCount());
+        assertEquals(4, photoShown(listPhotos, 0).getWidth());
     }
 
     @Test
@@ -175,6 +217,7 @@ public class DrawerScreensTest {
         assertEquals("Food", food.getCategory());
         assertEquals(15.0, food.getAmount(), 0);
         assertEquals(85.0, food.getTotal(), 0);
+        assertTrue(barHeight(activity.findViewById(R.id.listReports), 3) > 0);
 
         setPreference("transfers_reports_by_category", false);
         show(activity, 8);
@@ -210,6 +253,7 @@ public class DrawerScreensTest {
         assertEquals(1, listAccounts.getAdapter().getCount());
         TextView textBalance = listAccounts.getAdapter().getView(0, null, listAccounts).findViewById(R.id.textBalance);
         assertEquals("$15.00", textBalance.getText().toString());
+        assertTrue(barHeight(listAccounts, 0) > 0);
     }
 
     @Test
@@ -265,10 +309,14 @@ public class DrawerScreensTest {
         cursor = database().getCursor("SELECT counter, enabled FROM table_automatics");
         cursor.moveToFirst();
         assertEquals(2, cursor.getInt(0));
-        assertEquals("0", cursor.getString(1));
+        assertEquals("1", cursor.getString(1));
         cursor.close();
 
+        // at its limit and still enabled, the record shows as finished
         assertTrue(show(activity, 12) instanceof FragmentFrequentRecords);
-        assertEquals(1, list(activity, R.id.listFrequentRecords).getCount());
+        ListView listFrequentRecords = activity.findViewById(R.id.listFrequentRecords);
+        assertEquals(1, listFrequentRecords.getAdapter().getCount());
+        TextView textStartDate = listFrequentRecords.getAdapter().getView(0, null, listFrequentRecords).findViewById(R.id.textStartDate);
+        assertTrue(textStartDate.getText().toString().endsWith(", finished!"));
     }
 }

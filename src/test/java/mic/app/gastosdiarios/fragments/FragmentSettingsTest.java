@@ -254,13 +254,13 @@ public class FragmentSettingsTest {
     }
 
     @Test
-    public void coloursOtherThanBlackAreRefusedWhileUnlicensed() throws InterruptedException {
+    public void paidColoursAreRefusedWhileUnlicensed() throws InterruptedException {
         int[] refused = {
                 R.id.buttonLightBlue, R.id.buttonLightGreen, R.id.buttonLightPink,
                 R.id.buttonLightPurple, R.id.buttonLightRed, R.id.buttonLightWhite,
                 R.id.buttonLightYellow, R.id.buttonDarkBlue, R.id.buttonDarkGreen,
                 R.id.buttonDarkPink, R.id.buttonDarkPurple, R.id.buttonDarkRed,
-                R.id.buttonDarkWhite, R.id.buttonDarkYellow
+                R.id.buttonDarkYellow
         };
         start();
         for (int button : refused) {
@@ -273,8 +273,8 @@ public class FragmentSettingsTest {
         assertEquals("light_black", new Theme(context, null).color);
 
         tapOption(6);
-        touch(dialog().findViewById(R.id.buttonDarkBlack));
-        assertEquals("dark_black", preferences.getString("color_app", ""));
+        touch(dialog().findViewById(R.id.buttonDarkWhite));
+        assertEquals("dark_white", preferences.getString("color_app", ""));
     }
 
     @Test
