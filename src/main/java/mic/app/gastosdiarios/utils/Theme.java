@@ -3,7 +3,6 @@ package mic.app.gastosdiarios.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -132,6 +131,13 @@ public class Theme {
         boolean lightColor = name.equals("white") || name.equals("yellow");
         return getColor(lightColor ? R.color.theme_text_light : R.color.theme_on_color);
     } /* getOnPrimaryColor */
+
+    /**
+     * The colour of discreet texts over the theme colour: hints and unselected tabs.
+     */
+    private int getOnPrimaryDiscreteColor() {
+        return ColorUtils.setAlphaComponent(getOnPrimaryColor(), 170);
+    } /* getOnPrimaryDiscreteColor */
 
     /**
      * The theme colour for texts over the background; black and white, which would not show
@@ -366,7 +372,7 @@ public class Theme {
             View child = group.getChildAt(n);
             if (child instanceof TextView) {
                 ((TextView) child).setTextColor(getOnPrimaryColor());
-                ((TextView) child).setHintTextColor(ColorUtils.setAlphaComponent(getOnPrimaryColor(), 170));
+                ((TextView) child).setHintTextColor(getOnPrimaryDiscreteColor());
             } else if (child instanceof ViewGroup) {
                 colorToolbarTexts((ViewGroup) child);
             }
@@ -375,11 +381,9 @@ public class Theme {
 
     public TabLayout setTabLayout(int id) {
         return style(id, (TabLayout view) -> {
-            int onPrimary = getOnPrimaryColor();
             view.setBackgroundColor(getPrimaryColor());
-            view.setTabTextColors(Color.argb(170, Color.red(onPrimary), Color.green(onPrimary),
-                    Color.blue(onPrimary)), onPrimary);
-            view.setSelectedTabIndicatorColor(onPrimary);
+            view.setTabTextColors(getOnPrimaryDiscreteColor(), getOnPrimaryColor());
+            view.setSelectedTabIndicatorColor(getOnPrimaryColor());
         });
     } /* setTabLayout */
 
