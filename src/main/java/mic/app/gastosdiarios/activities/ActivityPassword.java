@@ -203,9 +203,6 @@ public class ActivityPassword extends AppCompatActivity {
                 if (dataUser.equals("3")) {
                     three = true;
                 }
-                if (one && two && three) {
-                    imagePadlock.setClickable(true);
-                }
                 functions.toast(R.string.message_toast_07);
             }
         });

@@ -57,7 +57,7 @@ public class AdapterAccounts extends CursorAdapter {
         TextView textDetails = theme.setRowText(R.id.textDetails);
         TextView textBalance = theme.setRowText(R.id.textBalance);
         ViewGroup frameLayout = view.findViewById(R.id.frameLayout);
-        // A new measurer is built and added on every bind.
+        // A new measurer is built on every bind and replaces the frame's earlier one.
         ViewMeasurer viewMeasurer = new ViewMeasurer(context, null);
 
         double balance, positiveMax, negativeMax, totalAccount;
@@ -103,16 +103,17 @@ public class AdapterAccounts extends CursorAdapter {
         textBalance.setText(currency.format(balance));
         textAccount.setCompoundDrawablesWithIntrinsicBounds(resourceSign, 0, 0, 0);
         textDetails.setVisibility(View.GONE);
+        frameLayout.removeAllViews();
         frameLayout.addView(viewMeasurer);
 
         // Some account don't include in total
 
         if (! includeTotal) {
             textAccount.setPaintFlags(textAccount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            textBalance.setPaintFlags(textAccount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            textBalance.setPaintFlags(textBalance.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             textAccount.setPaintFlags(textAccount.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
-            textBalance.setPaintFlags(textAccount.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
+            textBalance.setPaintFlags(textBalance.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
         }
     }
 

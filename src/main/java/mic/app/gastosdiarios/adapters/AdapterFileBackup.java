@@ -79,8 +79,7 @@ public class AdapterFileBackup extends ArrayAdapter<ModelFileBackup> {
         imageBackup = view.findViewById(R.id.imageBackup);
         textBackup = view.findViewById(R.id.textBackup);
         textDate = view.findViewById(R.id.textDate);
-        // The date is hidden on every bind and never made visible again, even though origins other
-        // than 1 fill it in.
+        // The date is hidden on every bind and shown again below for origins other than 1.
         textDate.setVisibility(View.GONE);
         imageBackup.setImageResource(getResource());
 
@@ -97,6 +96,7 @@ public class AdapterFileBackup extends ArrayAdapter<ModelFileBackup> {
                         modelFileBackup.getAppCreated());
             } else {
                 String fileTime = modelFileBackup.getFileTime();
+                textDate.setVisibility(View.VISIBLE);
 
                 // An empty time leaves only the date; otherwise the time goes on a second line.
                 if (fileTime.isEmpty()) {

@@ -84,8 +84,8 @@ public class AdapterReportsByCategory extends ArrayAdapter<ModelReportCategory> 
             textCategory.setText(modelCategory.getTitle());
             textAmount.setText(currency.format(amount));
             progressBar.setMeasurer(amount, total);
-            // The bar is added to the frame without removing earlier ones, so a recycled row can
-            // accumulate several bars.
+            // The bar replaces the one that a recycled row still holds.
+            frameLayout.removeAllViews();
             frameLayout.addView(progressBar);
         }
         return view;

@@ -100,13 +100,13 @@ public class DialogCalculator extends DialogFragment {
     }
 
     /**
-     * The number before the operator, for example "12+3" gives 12. Index 0 or missing (an empty
-     * operator gives 0 too) falls back to the last result. A leading minus in a negative first
-     * amount makes indexOf find that sign first when the operator is "-".
+     * The number before the operator, for example "12+3" gives 12. A missing operator falls back
+     * to the last result. The search starts past the first character, so the leading minus of a
+     * negative first amount is not taken for the operator "-".
      */
     private double getAmount1() {
         if (!value.isEmpty()) {
-            int index = value.indexOf(getOperator(action));
+            int index = value.indexOf(getOperator(action), 1);
             if(index > 0) {
                 String stringAmount = value.substring(0, index);
                 return functions.strToDouble(stringAmount);
@@ -124,7 +124,7 @@ public class DialogCalculator extends DialogFragment {
      */
     private double getAmount2() {
         if (!value.isEmpty()) {
-            int index = value.indexOf(getOperator(action));
+            int index = value.indexOf(getOperator(action), 1);
             int length = value.length();
             if(index > 0 && length > 0) {
                 String stringAmount = value.substring(index + 1, length);
@@ -288,8 +288,9 @@ public class DialogCalculator extends DialogFragment {
 
         imageDelete.setOnClickListener(v -> {
             if (!value.isEmpty()) {
-                // Removes only the last character, which may be the operator; action still holds
-                // that operator afterwards.
+                // Removes only the last character; when that is the operator, no operation is
+                // pending any more.
+                if (isEndOperator()) action = NO_ACTION;
                 value = value.substring(0, value.length() - 1);
                 textResult.setText(value);
             }
@@ -315,7 +316,8 @@ public class DialogCalculator extends DialogFragment {
         buttonDeduct.setOnClickListener(v -> addAction(SUBTRACTION));
 
         buttonResult.setOnClickListener(v -> {
-            setCalculation();
+            // With no operation pending the shown number stays as it is.
+            if (action != NO_ACTION) setCalculation();
             // Reset after evaluating, so a following operator doesn't evaluate the result again.
             action = NO_ACTION;
         });

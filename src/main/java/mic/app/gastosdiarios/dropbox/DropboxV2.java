@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mic.app.gastosdiarios.R;
@@ -132,7 +133,8 @@ public class DropboxV2 {
     private void cleanBackupFolder() {
         // Entries at indices 0 to 7 are always kept. Beyond that, only entries whose type equals
         // the "automatic" label are deleted, so user backups and other files survive at any
-        // position. Example: with 12 listed files, indices 8 to 11 are checked.
+        // position. Example: with 12 listed files, indices 8 to 11 are checked. A deleted file also
+        // leaves the list that the user is shown.
         logMessage("cleanBackupFolder()");
         // Ordena a lista de arquivos da data mais recente para a mais antiga.
         sortListFiles();
@@ -142,8 +144,9 @@ public class DropboxV2 {
             // Mantém oito arquivos de backup.
             if (index > 7) {
                 // Exclui apenas os backups automáticos.
-                if (backup.getFileFormat().equals(context.getString(R.string.automatic))) {
-                    deleteFile(backup.getFileName());
+                if (backup.getFileFormat().equals(context.getString(R.string.automatic))
+                        && deleteFile(backup.getFileName())) {
+                    listFiles.remove(index--);
                 }
             }
         }
@@ -181,9 +184,9 @@ public class DropboxV2 {
      *
      * @param fileName nome do arquivo.
      */
-    private void deleteFile(final String fileName) {
+    private boolean deleteFile(final String fileName) {
         // Failures are only logged, never rethrown, so cleanBackupFolder keeps deleting the
-        // remaining files after one fails.
+        // remaining files after one fails; the result tells whether the file is gone.
         logMessage("deleteFile(): " + fileName);
         try {
             // Caminho da pasta da aplicação no Dropbox.
@@ -196,8 +199,10 @@ public class DropboxV2 {
             client.files().deleteV2(metadata.getPathLower());
             // Loga a operação.
             logMessage("The file: " + fileName + " was successfully deleted!");
+            return true;
         } catch (DbxException ex) {
             logMessage("error: " + ex.getMessage());
+            return false;
         }
     }
 
@@ -218,9 +223,10 @@ public class DropboxV2 {
         // Se encontrou o arquivo continua.
         if (metadata != null) {
             // Cria o stream para saída do arquivo baixado.
-            FileOutputStream os = new FileOutputStream(file);
-            // Baixa o arquivo.
-            client.files().download(metadata.getPathLower()).download(os);
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                // Baixa o arquivo.
+                client.files().download(metadata.getPathLower()).download(os);
+            }
             // Armazena a mensagem a ser exibida para o usuário.
             message = context.getString(R.string.message_file_downloaded) + "\n\n" + fileName;
         }
@@ -238,7 +244,8 @@ public class DropboxV2 {
         showDialogConnection();
 
         // Executa as operações no Dropbox em uma nova thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
 
             // With no stored token the switch is skipped, but the UI update below still runs and
             // shows the current message.
@@ -333,6 +340,8 @@ public class DropboxV2 {
 
             });
         });
+        // The thread ends once the operation is done.
+        executor.shutdown();
 
     }
 
@@ -623,7 +632,8 @@ public class DropboxV2 {
         });
 
         // Inicia nova thread para obter o e-mail do usuário.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             // This runs separately from the main operation, so the status text is set only while
             // the progress bar shows, and never replaces the final message.
             final String userEmail = getEmail();
@@ -648,6 +658,8 @@ public class DropboxV2 {
                 });
             }
         });
+        // The thread ends once the lookup is done.
+        executor.shutdown();
     }
 
     /**
@@ -722,9 +734,10 @@ public class DropboxV2 {
         // Caminho do arquivo.
         String folderFile = folderAppDropbox + fileName;
         // Cria o stream para entrada do arquivo a ser enviado.
-        FileInputStream inputStream = new FileInputStream(file);
-        // Envia o arquivo.
-        client.files().uploadBuilder(folderFile).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
+            // Envia o arquivo.
+            client.files().uploadBuilder(folderFile).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+        }
         // Atualiza a lista de arquivos.
         setListFiles();
         // Armazena a mensagem a ser exibida para o usuário.
@@ -745,9 +758,10 @@ public class DropboxV2 {
         // Caminho do arquivo.
         String folderFile = folderAppDropbox + fileName;
         // Cria o stream para entrada do arquivo a ser enviado.
-        FileInputStream inputStream = new FileInputStream(file);
-        // Envia o arquivo.
-        client.files().uploadBuilder(folderFile).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
+            // Envia o arquivo.
+            client.files().uploadBuilder(folderFile).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+        }
         // Armazena a mensagem a ser exibida para o usuário.
         message = context.getString(R.string.message_file_uploaded) + "\n\n" + fileName;
     }

@@ -555,8 +555,8 @@ class CreateJsonBackup {
 
     /**
      * Keeps everything but the last two characters of the index and treats those two as seconds.
-     * When they read "00", a random value is put in their place, and any other ending is kept as
-     * it is.
+     * When they read "00", a random value from 01 to 59 is put in their place, and any other
+     * ending is kept as it is.
      */
     private String updateSeconds(String dateIdx) {
         String savedSec;
@@ -564,7 +564,7 @@ class CreateJsonBackup {
         String sec = dateIdx.substring(dateIdx.length() - 2);
         if (sec.equals("00")) {
             Random random = new Random();
-            savedSec = functions.doubleDigit(random.nextInt(60) + 1);
+            savedSec = functions.doubleDigit(random.nextInt(59) + 1);
         } else {
             savedSec = sec;
         }

@@ -198,18 +198,33 @@ public class ActivityAddRecordsTest {
         assertRefused(activity, R.string.records_message_same_account);
     }
 
-    @Test
-    public void calculatorResultFillsTheAmount() {
-        ActivityAddRecords activity = start(1);
+    /**
+     * The amount that the calculator's keys give, pressed from an empty amount.
+     */
+    private static double calculate(ActivityAddRecords activity, int... keys) {
+        setText(activity, R.id.editAmount, "");
         activity.findViewById(R.id.buttonCalculator).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogCalculator dialog = (DialogCalculator) activity.getSupportFragmentManager().findFragmentByTag("dialog_calculator");
         View view = dialog.requireView();
-        for (int id : new int[]{R.id.button1, R.id.button2, R.id.buttonAdd, R.id.button3, R.id.buttonYes}) {
+        for (int id : keys) {
             view.findViewById(id).performClick();
         }
-        String amount = ((EditText) activity.findViewById(R.id.editAmount)).getText().toString();
-        assertEquals(15, Double.parseDouble(amount), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Double.parseDouble(((EditText) activity.findViewById(R.id.editAmount)).getText().toString());
+    }
+
+    @Test
+    public void calculatorResultFillsTheAmount() {
+        ActivityAddRecords activity = start(1);
+        assertEquals(15, calculate(activity, R.id.button1, R.id.button2, R.id.buttonAdd, R.id.button3, R.id.buttonYes), 0);
+        // a negated first amount keeps its sign when another is subtracted from it
+        assertEquals(-8, calculate(activity, R.id.button5, R.id.buttonSign, R.id.buttonDeduct, R.id.button3, R.id.buttonYes), 0);
+        // a deleted operator is no longer pending when another is pressed
+        assertEquals(36, calculate(activity, R.id.button1, R.id.button2, R.id.buttonAdd, R.id.imageDelete,
+                R.id.buttonMultiply, R.id.button3, R.id.buttonYes), 0);
+        // = with no operator keeps the number
+        assertEquals(12, calculate(activity, R.id.button1, R.id.button2, R.id.buttonResult, R.id.buttonYes), 0);
     }
 
     @Test

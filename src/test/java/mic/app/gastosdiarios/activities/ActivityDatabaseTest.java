@@ -101,6 +101,9 @@ public class ActivityDatabaseTest {
 
         ListView listBackups = openBackupList();
         assertEquals(1, listBackups.getAdapter().getCount());
+        TextView textDate = listBackups.getAdapter().getView(0, null, listBackups).findViewById(R.id.textDate);
+        assertEquals(View.VISIBLE, textDate.getVisibility());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), textDate.getText().toString());
         shadowOf(listBackups).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         clickLatestDialogOk();

@@ -59,20 +59,15 @@ public class ActivityPasswordTest {
     }
 
     @Test
-    public void oneTwoThreeThenThreeTapsResetThePassword() {
+    public void wrongEntriesNeverUnlockThePadlock() {
         View padlock = activity.findViewById(R.id.imagePadlock);
-        assertFalse(padlock.isClickable());
         enter("1");
         enter("2");
         enter("3");
-        assertTrue(padlock.isClickable());
-        padlock.performClick();
-        padlock.performClick();
-        assertNull(nextStarted());
-        padlock.performClick();
 
-        assertFalse(preferences.getBoolean("password_enabled", true));
-        assertEquals("", preferences.getString("password", null));
-        assertEquals(ActivityMain.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(padlock.isClickable());
+        assertTrue(preferences.getBoolean("password_enabled", false));
+        assertEquals("4321", preferences.getString("password", null));
+        assertNull(nextStarted());
     }
 }

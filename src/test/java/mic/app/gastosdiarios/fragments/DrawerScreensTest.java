@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -130,11 +131,16 @@ public class DrawerScreensTest {
     }
 
     /**
-     * The height of the bar that a shown row draws its share in.
+     * The height of the bar that a shown row draws its share in; the row still holds that one bar
+     * once it is bound again, as when the list scrolls.
      */
     private static int barHeight(ListView list, int position) {
-        ViewGroup frameLayout = list.getChildAt(position).findViewById(R.id.frameLayout);
-        return frameLayout.getChildAt(0).getHeight();
+        View row = list.getChildAt(position);
+        ViewGroup frameLayout = row.findViewById(R.id.frameLayout);
+        int height = frameLayout.getChildAt(0).getHeight();
+        list.getAdapter().getView(position, row, list);
+        assertEquals(1, frameLayout.getChildCount());
+        return height;
     }
 
     @Test
