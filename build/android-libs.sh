@@ -3,7 +3,7 @@
 # Android libraries (aar files) in target/aar-files:
 #  1. unpacks each aar once: its classes.jar into target/classes (androidx.test's into
 #     target/test-lib-classes, for the tests only), its res/ into target/aar-res/<name> with the
-#     four fixes that Debian's aapt needs (see the build notes);
+#     four fixes that Debian's aapt needs (see fix_res below);
 #  2. runs aapt once over the app's and the libraries' res/: target/resources.ap_ and every R class
 #     in target/generated-sources/r (skipped when nothing changed since the last run);
 #  3. writes com/android/tools/test_config.properties, with which Robolectric finds the resources.

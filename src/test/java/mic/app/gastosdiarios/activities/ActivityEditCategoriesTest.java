@@ -33,7 +33,7 @@ import mic.app.gastosdiarios.adapters.AdapterGallerySectioned;
 import mic.app.gastosdiarios.files.Database;
 
 /**
- * Job 7 (issue 8): every action of the edit-categories screen, driven through its views. A new
+ * Every action of the edit-categories screen, driven through its views. A new
  * database holds the account "Personal"; the screen opens on its expense categories.
  */
 @RunWith(RobolectricTestRunner.class)

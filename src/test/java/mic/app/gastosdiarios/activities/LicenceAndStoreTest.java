@@ -31,7 +31,7 @@ import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.PurchaseManager;
 
 /**
- * Job 8 (issue 9): the licence is set only by the licence app's registration intent; the billing
+ * The licence is set only by the licence app's registration intent; the billing
  * stand-in leaves purchases unpaid unless the test's own call completes one.
  */
 @RunWith(RobolectricTestRunner.class)
