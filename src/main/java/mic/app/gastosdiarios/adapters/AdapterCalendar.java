@@ -41,12 +41,12 @@ public class AdapterCalendar extends ArrayAdapter<ModelCalendar> {
      * Zero or negative amounts give an empty string, so days without income or expense show blank
      * cells.
      */
-    private String format(double balance) {
+    private String format(double amount) {
 
         String result = "";
 
-        if (balance > 0) {
-            result = currency.format(balance);
+        if (amount > 0) {
+            result = currency.format(amount);
         }
 
         return result;

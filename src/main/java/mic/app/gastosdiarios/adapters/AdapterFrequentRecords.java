@@ -95,13 +95,11 @@ public class AdapterFrequentRecords extends CursorAdapter {
 
         // For example, period 1 and repeat 3 give the second entry of frequent_list followed by ",
         // 3 times".
-        String periodPeriod = getFrequent(frequent) + ", " + listRepetitions.get(repetitions);
-        // The names are crossed: tagDateNext holds the start date and tagDateStart holds the next
-        // date.
-        String tagDateNext = context.getString(R.string.add_start) + " " + functions.getDateToDisplay(initialDate);
-        String tagDateStart = context.getString(R.string.add_next).toLowerCase() + " " + functions.getDateToDisplay(nextDate);
+        String periodText = getFrequent(frequent) + ", " + listRepetitions.get(repetitions);
+        String tagDateStart = context.getString(R.string.add_start) + " " + functions.getDateToDisplay(initialDate);
+        String tagDateNext = context.getString(R.string.add_next).toLowerCase() + " " + functions.getDateToDisplay(nextDate);
         String tagFinished = context.getString(R.string.finished).toLowerCase() + "!";
-        String startDate = tagDateNext;
+        String startDate = tagDateStart;
 
         // A repeat of 0 means unlimited, so only a bounded record can finish. For example, repeat
         // 3 with counter 3 shows "finished!" instead of the next date.
@@ -109,11 +107,11 @@ public class AdapterFrequentRecords extends CursorAdapter {
             if (counter >= repetitions) {
                 startDate = startDate + ", " + tagFinished;
             } else {
-                startDate = startDate + ", " + tagDateStart;
+                startDate = startDate + ", " + tagDateNext;
             }
         }
         else {
-            startDate = startDate + ", " + tagDateStart;
+            startDate = startDate + ", " + tagDateNext;
         }
 
         if (enabled) {
@@ -139,7 +137,7 @@ public class AdapterFrequentRecords extends CursorAdapter {
 
         textTitle.setText(name);
         textCategory.setText(category);
-        textPeriod.setText(periodPeriod);
+        textPeriod.setText(periodText);
         textAmount.setText(currency.format(amount));
         textStartDate.setText(startDate);
         textDescription.setText(detail);
@@ -148,8 +146,7 @@ public class AdapterFrequentRecords extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Inflated without a parent, so layout params from the row's root element are not applied.
-        View v = LayoutInflater.from(parent.getContext()).inflate(LAYOUT_RESOURCE, null);
-        return v;
+        return LayoutInflater.from(parent.getContext()).inflate(LAYOUT_RESOURCE, null);
     }
 
 }

@@ -110,11 +110,11 @@ public class AdapterGallerySectioned extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public ModelIcon getItem(int position) {
-        int nextPosition = getPositionInSection(position);
+        int itemPosition = getPositionInSection(position);
         // The upper bound is inclusive, so an index equal to the size would throw; headers map to
         // NO_POSITION and fall to the placeholder.
-        if (nextPosition>=0 && nextPosition<=listItems.size()) {
-            return listItems.get(nextPosition);
+        if (itemPosition>=0 && itemPosition<=listItems.size()) {
+            return listItems.get(itemPosition);
         }
         else {
             return new ModelIcon("header", R.drawable.cat_zzz);

@@ -41,23 +41,21 @@ public class AdapterImageText extends ArrayAdapter<ModelImageText> {
 
         // Recycled views are reused; only a missing view is inflated.
         if (view == null) {
-            LayoutInflater systemService = (LayoutInflater) context
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LayoutInflater inflater = Objects.requireNonNull(systemService);
-            view = inflater.inflate(R.layout.row_image_text, null);
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = Objects.requireNonNull(layoutInflater).inflate(R.layout.row_image_text, null);
         }
 
         Theme theme = new Theme(context, view);
         theme.setRowRelativeLayout(R.id.relativeLayout);
         ImageView imageSimple = view.findViewById(R.id.imageSimple);
         TextView textSimple = theme.setRowText(R.id.textSimple);
-        ModelImageText modelSign = getItem(position);
+        ModelImageText modelImageText = getItem(position);
 
-        if (modelSign != null) {
-            int res = modelSign.getResource();
-            String text = modelSign.getText();
+        if (modelImageText != null) {
+            int res = modelImageText.getResource();
+            String text = modelImageText.getText();
             // A null text falls back to the string resource id held by the model.
-            text = text == null ? context.getString(modelSign.getString()) : text;
+            text = text == null ? context.getString(modelImageText.getString()) : text;
 
             textSimple.setText(text);
             imageSimple.setImageResource(res);
@@ -67,7 +65,7 @@ public class AdapterImageText extends ArrayAdapter<ModelImageText> {
                 theme.changeDrawableColor(imageSimple, theme.getRowTextColor());
             }
 
-            if (modelSign.isChecked()) {
+            if (modelImageText.isChecked()) {
                 // The check mark is sized by device class; the else branch clears it, which a
                 // recycled view needs.
                 textSimple.setCompoundDrawablesWithIntrinsicBounds(0, 0,

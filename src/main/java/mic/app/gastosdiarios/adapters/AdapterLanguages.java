@@ -34,24 +34,23 @@ public class AdapterLanguages extends ArrayAdapter<ModelLanguage> {
     public View getView(int position, View view, @NonNull ViewGroup parent) {
 
         if (view == null) {
-            LayoutInflater systemService = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LayoutInflater inflater = Objects.requireNonNull(systemService);
-            view = inflater.inflate(R.layout.row_simple_text, null);
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = Objects.requireNonNull(layoutInflater).inflate(R.layout.row_simple_text, null);
         }
 
         ModelLanguage modelLanguage = getItem(position);
         Theme theme = new Theme(context, view);
         theme.setRowLayout(R.id.layoutRow);
-        TextView textCategory = theme.setTitleDialog(R.id.textSimple);
+        TextView textLanguage = theme.setTitleDialog(R.id.textSimple);
         // getItem is not null-checked here, so every position must hold a model.
-        textCategory.setText(modelLanguage.getValue());
+        textLanguage.setText(modelLanguage.getValue());
 
         if (modelLanguage.isSelected()) {
-            textCategory.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+            textLanguage.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     R.drawable.small_ok, 0);
         } else {
             // Clearing the drawable matters because the view may be recycled from a selected row.
-            textCategory.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+            textLanguage.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     0, 0);
         }
 

@@ -46,10 +46,8 @@ public class AdapterReportsByCategory extends ArrayAdapter<ModelReportCategory> 
     public View getView(int position, View view, @NonNull ViewGroup parent) {
 
         if (view == null) {
-            LayoutInflater systemService = (LayoutInflater) context
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LayoutInflater inflater = Objects.requireNonNull(systemService);
-            view = inflater.inflate(R.layout.row_report_category, null);
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = Objects.requireNonNull(layoutInflater).inflate(R.layout.row_report_category, null);
         }
 
         Theme theme = new Theme(context, view);

@@ -44,16 +44,14 @@ public class AdapterReportsDouble extends ArrayAdapter<ModelReportDouble> {
     @Override
     public View getView(int position, View view, @NonNull ViewGroup parent) {
 
-        ModelReportDouble modelReportSimple = getItem(position);
+        ModelReportDouble modelReportDouble = getItem(position);
 
-        if (modelReportSimple!=null) {
-            if (modelReportSimple.isAd()) {
-                LayoutInflater systemService = inflater;
-                Objects.requireNonNull(systemService);
-                view = inflater.inflate(R.layout.row_ad, null);
+        if (modelReportDouble!=null) {
+            if (modelReportDouble.isAd()) {
+                view = Objects.requireNonNull(inflater).inflate(R.layout.row_ad, null);
 
                 ViewGroup bannerLayout = view.findViewById(R.id.layoutBanner);
-                View viewAd = modelReportSimple.getAdView();
+                View viewAd = modelReportDouble.getAdView();
 
                 // A freshly inflated banner layout is normally empty; the clear only matters if
                 // the layout has default children.
@@ -71,9 +69,7 @@ public class AdapterReportsDouble extends ArrayAdapter<ModelReportDouble> {
                 Log.i("ITEM_BANNER", "position: " + position);
             }
             else {
-                LayoutInflater systemService = inflater;
-                LayoutInflater inflater = Objects.requireNonNull(systemService);
-                view = inflater.inflate(R.layout.row_report_double, null);
+                view = Objects.requireNonNull(inflater).inflate(R.layout.row_report_double, null);
                 Theme theme = new Theme(context, view);
                 theme.setRowLayout(R.id.layoutRow);
                 TextView textTitle = theme.setRowText(R.id.textTitle);
@@ -85,18 +81,18 @@ public class AdapterReportsDouble extends ArrayAdapter<ModelReportDouble> {
                 TextView textAmount3 = theme.setRowText(R.id.textAmount3);
                 // Balance is income minus expense. For example, 500 and 320 give 180, shown
                 // without a sign icon.
-                double balance = modelReportSimple.getIncome() - modelReportSimple.getExpense();
+                double balance = modelReportDouble.getIncome() - modelReportDouble.getExpense();
 
                 updateDrawable(textAmount1, R.drawable.sign_small_income);
                 updateDrawable(textAmount2, R.drawable.sign_small_expense);
 
-                textTitle.setText(modelReportSimple.getTitle());
+                textTitle.setText(modelReportDouble.getTitle());
                 textConcept1.setText(R.string.add_income);
                 textConcept2.setText(R.string.add_expense);
                 // The third label stays blank; only the balance amount is shown.
                 textConcept3.setText("");
-                textAmount1.setText(currency.format(modelReportSimple.getIncome()));
-                textAmount2.setText(currency.format(modelReportSimple.getExpense()));
+                textAmount1.setText(currency.format(modelReportDouble.getIncome()));
+                textAmount2.setText(currency.format(modelReportDouble.getExpense()));
                 textAmount3.setText(currency.format(balance));
             }
         }

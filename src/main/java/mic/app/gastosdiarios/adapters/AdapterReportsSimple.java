@@ -50,9 +50,7 @@ public class AdapterReportsSimple extends ArrayAdapter<ModelReportSimple> {
 
         if (reportSimple!=null) {
             if (reportSimple.isAd()) {
-                LayoutInflater systemService = inflater;
-                Objects.requireNonNull(systemService);
-                view = inflater.inflate(R.layout.row_ad, null);
+                view = Objects.requireNonNull(inflater).inflate(R.layout.row_ad, null);
 
                 ViewGroup bannerLayout = view.findViewById(R.id.layoutBanner);
                 View viewAd = reportSimple.getAdView();
@@ -67,9 +65,7 @@ public class AdapterReportsSimple extends ArrayAdapter<ModelReportSimple> {
                 bannerLayout.addView(reportSimple.getAdView());
             }
             else {
-                LayoutInflater systemService = inflater;
-                LayoutInflater inflater = Objects.requireNonNull(systemService);
-                view = inflater.inflate(R.layout.row_report_simple, null);
+                view = Objects.requireNonNull(inflater).inflate(R.layout.row_report_simple, null);
                 Theme theme = new Theme(context, view);
 
                 theme.setRowLayout(R.id.layoutRow);
