@@ -91,7 +91,7 @@ public class DialogCalculator extends DialogFragment {
      */
     private void addNumber(String letter) {
         // a point can't start the value
-        if (value.isEmpty() && (".").equals(letter)) {
+        if (value.isEmpty() && ".".equals(letter)) {
             textResult.setText("");
         } else {
             value += letter;

@@ -343,9 +343,9 @@ public class FragmentSettings extends Fragment {
     private void showDialogChangeLanguage() {
         List<ModelLanguage> list = getLanguages();
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
-        ListView listBoxOGL2 = customDialog.setListViewDialog(R.id.listView);
-        listBoxOGL2.setAdapter(new AdapterLanguages(context, list));
-        listBoxOGL2.setOnItemClickListener((parent, view, position, id) -> {
+        ListView listLanguages = customDialog.setListViewDialog(R.id.listView);
+        listLanguages.setAdapter(new AdapterLanguages(context, list));
+        listLanguages.setOnItemClickListener((parent, view, position, id) -> {
             changeLanguage(list.get(position));
             dialog.dismiss();
         });
@@ -353,8 +353,7 @@ public class FragmentSettings extends Fragment {
 
     @SuppressLint("NotifyDataSetChanged")
     private void changeLanguage(ModelLanguage model) {
-        final String application_language = "application_language";
-        preferences.edit().putString(application_language, model.getCode()).apply();
+        preferences.edit().putString("application_language", model.getCode()).apply();
         if (model.getKey() == R.string.language_default) {
             Lingver.getInstance().setFollowSystemLocale(context);
         } else {
@@ -395,8 +394,7 @@ public class FragmentSettings extends Fragment {
                 model01.getValue().compareToIgnoreCase(model02.getValue()));
         listFixed.addAll(listSorted);
         // Mark the selected language
-        final String application_language = "application_language";
-        String code = preferences.getString(application_language, "");
+        String code = preferences.getString("application_language", "");
         Log.i("LANGUAGE_CODE", "code: " + code);
         for (ModelLanguage model : listFixed) {
             if (code.equals(model.getCode())) {
@@ -533,39 +531,38 @@ public class FragmentSettings extends Fragment {
     }
 
     private void getTheme() {
-        final String color_app = "color_app";
-        String get = preferences.getString(color_app, "light_black");
-        if (get.equals("light_black"))
+        String currentColor = preferences.getString("color_app", "light_black");
+        if (currentColor.equals("light_black"))
             updateImageButton(buttonLightBlack, Color.WHITE);
-        if (get.equals("light_blue"))
+        if (currentColor.equals("light_blue"))
             updateImageButton(buttonLightBlue, Color.WHITE);
-        if (get.equals("light_green"))
+        if (currentColor.equals("light_green"))
             updateImageButton(buttonLightGreen, Color.WHITE);
-        if (get.equals("light_pink"))
+        if (currentColor.equals("light_pink"))
             updateImageButton(buttonLightPink, Color.BLACK);
-        if (get.equals("light_purple"))
+        if (currentColor.equals("light_purple"))
             updateImageButton(buttonLightPurple, Color.WHITE);
-        if (get.equals("light_red"))
+        if (currentColor.equals("light_red"))
             updateImageButton(buttonLightRed, Color.WHITE);
-        if (get.equals("light_white"))
+        if (currentColor.equals("light_white"))
             updateImageButton(buttonLightWhite, Color.BLACK);
-        if (get.equals("light_yellow"))
+        if (currentColor.equals("light_yellow"))
             updateImageButton(buttonLightYellow, Color.BLACK);
-        if (get.equals("dark_black"))
+        if (currentColor.equals("dark_black"))
             updateImageButton(buttonDarkBlack, Color.WHITE);
-        if (get.equals("dark_blue"))
+        if (currentColor.equals("dark_blue"))
             updateImageButton(buttonDarkBlue, Color.WHITE);
-        if (get.equals("dark_green"))
+        if (currentColor.equals("dark_green"))
             updateImageButton(buttonDarkGreen, Color.WHITE);
-        if (get.equals("dark_pink"))
+        if (currentColor.equals("dark_pink"))
             updateImageButton(buttonDarkPink, Color.WHITE);
-        if (get.equals("dark_purple"))
+        if (currentColor.equals("dark_purple"))
             updateImageButton(buttonDarkPurple, Color.WHITE);
-        if (get.equals("dark_red"))
+        if (currentColor.equals("dark_red"))
             updateImageButton(buttonDarkRed, Color.WHITE);
-        if (get.equals("dark_white"))
+        if (currentColor.equals("dark_white"))
             updateImageButton(buttonDarkWhite, Color.BLACK);
-        if (get.equals("dark_yellow"))
+        if (currentColor.equals("dark_yellow"))
             updateImageButton(buttonDarkYellow, Color.BLACK);
     }
 
@@ -737,8 +734,7 @@ public class FragmentSettings extends Fragment {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_for_tablet, false);
         TextView title = customDialog.setTitleDialog(R.id.titleDialog);
         ViewGroup viewGroup = dialog.findViewById(R.id.frameContainer);
-        LayoutInflater inflater = (LayoutInflater)
-                activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_help, viewGroup);
         View buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
         Theme theme = new Theme(context, view);
@@ -798,8 +794,7 @@ public class FragmentSettings extends Fragment {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_for_tablet, false);
         TextView title = customDialog.setTitleDialog(R.id.titleDialog);
         ViewGroup viewGroup = dialog.findViewById(R.id.frameContainer);
-        LayoutInflater inflater = (LayoutInflater)
-                activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_development, viewGroup);
         Theme theme = new Theme(context, view);
         theme.setTextView(R.id.text1);
@@ -933,8 +928,8 @@ public class FragmentSettings extends Fragment {
     private void showDialogPassword() {
         isPasswordEnabled = preferences.getBoolean("password_enabled", false);
         isPasswordBiometric = preferences.getBoolean("password_biometric", false);
-        String getPassword = preferences.getString("password", "");
-        String getEmail = preferences.getString("password_email", "");
+        String savedPassword = preferences.getString("password", "");
+        String savedEmail = preferences.getString("password_email", "");
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_password, true);
         customDialog.setTextDialog(R.id.text1);
         customDialog.setTextDialog(R.id.text2);
@@ -950,9 +945,9 @@ public class FragmentSettings extends Fragment {
         Switch switchBiometric = customDialog.setSwitchDialog(R.id.switchBiometric);
         View buttonSave = customDialog.setButtonDialog(R.id.buttonSave);
         View buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
-        editPassword1.setText(getPassword);
-        editPassword2.setText(getPassword);
-        editEmail.setText(getEmail);
+        editPassword1.setText(savedPassword);
+        editPassword2.setText(savedPassword);
+        editEmail.setText(savedEmail);
         switchBiometric.setChecked(isPasswordBiometric);
         updateSelector(isPasswordEnabled, textEnabled, textDisabled,
                 editPassword1, editPassword2, editEmail, switchBiometric);
@@ -977,26 +972,26 @@ public class FragmentSettings extends Fragment {
     }
 
     @SuppressLint("UseSwitchCompatOrMaterialCode")
-    private void updateSelector(boolean action, TextView textEnabled, TextView textDisabled,
+    private void updateSelector(boolean enabled, TextView textEnabled, TextView textDisabled,
                                 EditText editPassword1, EditText editPassword2,
                                 EditText editEmail, Switch switchBiometric) {
-        editPassword1.setEnabled(action);
-        editPassword2.setEnabled(action);
-        editEmail.setEnabled(action);
-        int button = theme.getButtonFilledResource();
+        editPassword1.setEnabled(enabled);
+        editPassword2.setEnabled(enabled);
+        editEmail.setEnabled(enabled);
+        int buttonBackground = theme.getButtonFilledResource();
         int white = context.getResources().getColor(R.color.white);
-        int text = theme.getTextColor();
-        isPasswordEnabled = action;
-        if (action) {
-            textEnabled.setBackgroundResource(button);
+        int textColor = theme.getTextColor();
+        isPasswordEnabled = enabled;
+        if (enabled) {
+            textEnabled.setBackgroundResource(buttonBackground);
             textEnabled.setTextColor(white);
             textDisabled.setBackgroundResource(0);
-            textDisabled.setTextColor(text);
+            textDisabled.setTextColor(textColor);
             editPassword1.requestFocus();
         } else {
             textEnabled.setBackgroundResource(0);
-            textEnabled.setTextColor(text);
-            textDisabled.setBackgroundResource(button);
+            textEnabled.setTextColor(textColor);
+            textDisabled.setBackgroundResource(buttonBackground);
             textDisabled.setTextColor(white);
             editPassword1.setText("");
             editPassword2.setText("");
@@ -1178,7 +1173,7 @@ public class FragmentSettings extends Fragment {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                     "market://" + functions.getPackageApp())));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                     "http://play.google.com/store/apps/" + functions.getPackageApp())));
         }
