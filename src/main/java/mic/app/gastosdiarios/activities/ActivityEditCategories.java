@@ -579,7 +579,7 @@ public class ActivityEditCategories extends AppCompatActivity {
     /**
      * Remove category icon, setting the default one.
      */
-    private void remove() {
+    private void removeIcon() {
 
         /* Set default icon */
         database.update("table_categories", "icon", "empty_image", "_id='" + pointer + "'");
@@ -588,7 +588,7 @@ public class ActivityEditCategories extends AppCompatActivity {
 
         updateAdapter();
 
-    } /* remove */
+    } /* removeIcon */
 
     /**
      * Displays a dialog box requesting confirmation of the delete action.
@@ -659,9 +659,9 @@ public class ActivityEditCategories extends AppCompatActivity {
         boolean isAll = accountEdit.equals(getString(R.string.account_all));
 
         /* Check for one space at the beginning */
-        String space = category.length() >= 1 ? category.substring(0, 1) : "";
+        String firstChar = category.length() >= 1 ? category.substring(0, 1) : "";
 
-        if (space.equals(" ")) {
+        if (firstChar.equals(" ")) {
 
             customDialog.showDialog(R.string.message_attention_03, "", R.layout.dialog_attention);
 
@@ -807,14 +807,14 @@ public class ActivityEditCategories extends AppCompatActivity {
                 String icon = database.getString(cursor, "icon"),
                         sign = database.getString(cursor, "sign");
 
-                boolean isPression;
+                boolean exists;
 
                 /* Check if marked for copying */
                 if (database.getBoolean(cursor, "selected")) {
 
-                    isPression = database.existCategory(category, account, getSign());
+                    exists = database.existCategory(category, account, getSign());
 
-                    if (!isPression) {
+                    if (!exists) {
 
                         n++;
 
@@ -1074,7 +1074,7 @@ public class ActivityEditCategories extends AppCompatActivity {
 
         buttonOk.setOnClickListener(v -> {
 
-            remove();
+            removeIcon();
 
             dialog.dismiss();
         });

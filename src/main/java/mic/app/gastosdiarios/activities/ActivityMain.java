@@ -188,7 +188,7 @@ public class ActivityMain extends AppCompatActivity implements
 
 		// verify alarm notification
 		if (preferences.getBoolean("notifications_enabled", true)) {
-			final AlarmNotification notification = new AlarmNotification(ActivityMain.this, false);
+			final AlarmNotification notification = new AlarmNotification(this, false);
 
 			if (!notification.isSetAlarm()) {
 				final int hours = preferences.getInt("notification_hours", 20);
@@ -203,8 +203,7 @@ public class ActivityMain extends AppCompatActivity implements
 		}
 
 		// start UI-thread tasks
-		Handler handlerLater = new Handler(Looper.getMainLooper());
-		handlerLater.post(() -> {
+		new Handler(Looper.getMainLooper()).post(() -> {
 			if (!isFinishing()) {
 				// verify currency
 				verifyCurrency();
@@ -216,7 +215,7 @@ public class ActivityMain extends AppCompatActivity implements
 		});
 	}
 
-	private FloatingActionButton FloatingButton(int drawableId) {
+	private FloatingActionButton newFloatingButton(int drawableId) {
 		ImageView icon = new ImageView(this);
 		icon.setImageResource(drawableId);
 
@@ -225,7 +224,7 @@ public class ActivityMain extends AppCompatActivity implements
 				.build();
 	}
 
-	private SubActionButton NewSubActionButton(int drawableId, int colorId) {
+	private SubActionButton newSubActionButton(int drawableId, int colorId) {
 		ImageView icon = new ImageView(this);
 		icon.setImageResource(drawableId);
 		// the mark shows white over the button's colour
@@ -533,7 +532,7 @@ public class ActivityMain extends AppCompatActivity implements
 	}
 
 	private void startActivityLicensePurchase() {
-		startActivity(new Intent(ActivityMain.this, ActivityLicensePurchase.class));
+		startActivity(new Intent(this, ActivityLicensePurchase.class));
 		overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
 	}
 
@@ -618,8 +617,7 @@ public class ActivityMain extends AppCompatActivity implements
 
 	private void enableFloatingButtonOnClick(final Dialog dialogEnableButtons, View view) {
 		// set floating action button in preferences
-		final SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt("floating_button", 1).apply();
+		preferences.edit().putInt("floating_button", 1).apply();
 
 		// show button
 		showFloatingButton();
@@ -670,7 +668,7 @@ public class ActivityMain extends AppCompatActivity implements
 
 	private void closeDrawerAndOpenPurchase(View view) {
 		drawerLayout.closeDrawer(layoutDrawer);
-		startActivity(new Intent(ActivityMain.this, ActivityLicensePurchase.class));
+		startActivity(new Intent(this, ActivityLicensePurchase.class));
 		overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
 	}
 
@@ -691,7 +689,7 @@ public class ActivityMain extends AppCompatActivity implements
 		return main.drawerLayout;
 	}
 
-	// Entry points for the listeners created by the native methods
+	// Entry points for the listeners created in this class
 	public static void callConfirmCurrencyDialog(ActivityMain main, TextView textCurrency, Dialog dialog, View view) {
 		main.confirmCurrencyDialog(textCurrency, dialog, view);
 	}
@@ -779,14 +777,14 @@ public class ActivityMain extends AppCompatActivity implements
 		int floatingButton = preferences.getInt("floating_button", 1);
 
 		if (floatingButton == 1) {
-			floatingActionButton = FloatingButton(android.R.drawable.ic_input_add);
+			floatingActionButton = newFloatingButton(android.R.drawable.ic_input_add);
 			floatingActionButton.setOnClickListener(view -> startActivityAddRecords(1));
 		}
 		else if (floatingButton == 2) {
-			floatingActionButton = FloatingButton(android.R.drawable.ic_input_add);
-			buttonAddIncome = NewSubActionButton(R.drawable.sign_round_income, R.color.green_500);
-			buttonAddExpense = NewSubActionButton(R.drawable.sign_round_expense, R.color.red_500);
-			buttonTransfer = NewSubActionButton(R.drawable.cat_transfer, R.color.blue_500);
+			floatingActionButton = newFloatingButton(android.R.drawable.ic_input_add);
+			buttonAddIncome = newSubActionButton(R.drawable.sign_round_income, R.color.green_500);
+			buttonAddExpense = newSubActionButton(R.drawable.sign_round_expense, R.color.red_500);
+			buttonTransfer = newSubActionButton(R.drawable.cat_transfer, R.color.blue_500);
 			actionMenu = new FloatingActionMenu.Builder(this)
 					.addSubActionView(buttonAddIncome)
 					.addSubActionView(buttonAddExpense)

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -147,8 +146,7 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
                         Log.i(TAG, "getOriginalJson(): " + purchase.getOriginalJson());
                         Log.i(TAG, "getPurchaseTime(): " + purchase.getPurchaseTime());
 
-                        List<String> listIdSku = purchase.getProducts();
-                        for (String productId : listIdSku) {
+                        for (String productId : purchase.getProducts()) {
                             Log.i(TAG, "handleGooglePlayPurchase: " + productId);
                             savePurchase(productId, purchase.getOrderId());
                         }
@@ -205,8 +203,7 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
 
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                List<String> ids = purchase.getProducts();
-                for (String id : ids) {
+                for (String id : purchase.getProducts()) {
                     savePurchase(id, "");
                 }
             }
@@ -327,7 +324,7 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
         this.position = position;
 
         if (model.isPurchased()) {
-            ActivityStore.this.showDialogInformation();
+            showDialogInformation();
         } else {
             dlgProgress = ProgressDialog.show(this,
                     getString(R.string.message_progress_07),
@@ -372,8 +369,7 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
         Toolbar toolbar = theme.setToolbar(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Drawable drawable = theme.getNavigationDrawable();
-        toolbar.setNavigationIcon(drawable);
+        toolbar.setNavigationIcon(theme.getNavigationDrawable());
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         ActionBar actionBar = getSupportActionBar();

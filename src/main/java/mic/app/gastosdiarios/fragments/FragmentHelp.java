@@ -115,10 +115,10 @@ public class FragmentHelp extends Fragment {
         theme.setTextView(R.id.text_add_income);
         theme.setTextView(R.id.text_add_expense);
         theme.setTextView(R.id.text_transfer);
-        // v1 and v2 are kept only to attach the hidden tap handlers below.
-        View v1 = theme.setTextView(R.id.text_movement_list);
+        // These two are kept only to attach the hidden tap handlers below.
+        View textMovementList = theme.setTextView(R.id.text_movement_list);
         theme.setTextView(R.id.text_budgets);
-        View v2 = theme.setTextView(R.id.text_report_by_date);
+        View textReportByDate = theme.setTextView(R.id.text_report_by_date);
         theme.setTextView(R.id.text_report_by_category);
         theme.setTextView(R.id.text_trends);
         theme.setTextView(R.id.text_agenda);
@@ -129,23 +129,23 @@ public class FragmentHelp extends Fragment {
         // Without a license, the help sections for budgets, trends, agenda and accounts are
         // hidden.
         if (!new PurchaseManager(context).isLicensed()) {
-            View view1 = view.findViewById(R.id.layoutBudgets);
-            View view2 = view.findViewById(R.id.layoutTrends);
-            View view3 = view.findViewById(R.id.layoutAgenda);
-            View view4 = view.findViewById(R.id.layoutAccounts);
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.GONE);
-            view3.setVisibility(View.GONE);
-            view4.setVisibility(View.GONE);
+            View layoutBudgets = view.findViewById(R.id.layoutBudgets);
+            View layoutTrends = view.findViewById(R.id.layoutTrends);
+            View layoutAgenda = view.findViewById(R.id.layoutAgenda);
+            View layoutAccounts = view.findViewById(R.id.layoutAccounts);
+            layoutBudgets.setVisibility(View.GONE);
+            layoutTrends.setVisibility(View.GONE);
+            layoutAgenda.setVisibility(View.GONE);
+            layoutAccounts.setVisibility(View.GONE);
         }
 
         // Hidden maintenance actions, triggered after tapping a help text three times
-        v1.setOnClickListener(v -> {
+        textMovementList.setOnClickListener(v -> {
             dateIdxCount++;
             // The counter is never reset, so every tap from the third on starts the fix again.
             if (dateIdxCount >= 3) new FixDateIdx(context).executeOnBackground();
         });
-        v2.setOnClickListener(v -> {
+        textReportByDate.setOnClickListener(v -> {
             weekCount++;
             // As above, every tap from the third on opens the confirm dialog again.
             if (weekCount >= 3) showDialogWeekNumbers();
