@@ -314,11 +314,11 @@ class CreateJsonBackup {
                 String nameAccount = database.getString(cursor, "account");
                 // Unlike the other tables, the category id here is the row's own _id and is not
                 // resolved by name.
-                String category = database.getString(cursor, "_id");
+                String idCategory = database.getString(cursor, "_id");
                 JSONObject jsonRecord = new JSONObject();
                 insert("id_backup", idBackup, jsonRecord);
                 insert("id_account", getAccountId(nameAccount), jsonRecord);
-                insert("id_category", category, jsonRecord);
+                insert("id_category", idCategory, jsonRecord);
                 put("name", "category", jsonRecord, cursor);
                 put("sign", jsonRecord, cursor);
                 put("icon_name", "icon", jsonRecord, cursor);

@@ -154,20 +154,20 @@ public class CreateJsonDatabase {
      * "(account='A' OR account='B')". With no accounts it falls back to "(account <> '*')".
      */
     public String getSqlAccounts() {
-        StringBuilder temp = new StringBuilder();
-        temp.append("account <> ");
-        temp.append("'*'");
-        StringBuilder sql = new StringBuilder(temp);
+        StringBuilder fallbackClause = new StringBuilder();
+        fallbackClause.append("account <> ");
+        fallbackClause.append("'*'");
+        StringBuilder sql = new StringBuilder(fallbackClause);
         List<String> list = database.getListAccounts();
         if (!list.isEmpty()) {
-            StringBuilder temp2 = new StringBuilder();
+            StringBuilder accountClauses = new StringBuilder();
             for (String account : list) {
-                temp2.append("account=");
+                accountClauses.append("account=");
                 // quotes in account names are doubled to keep the SQL literal intact
-                temp2.append("'").append(account.replace("'", "''")).append("'").append(" OR ");
+                accountClauses.append("'").append(account.replace("'", "''")).append("'").append(" OR ");
             }
             // Drops the trailing " OR " (four characters) left after the last account.
-            sql = new StringBuilder(temp2.substring(0, temp2.length() - 4));
+            sql = new StringBuilder(accountClauses.substring(0, accountClauses.length() - 4));
         }
         return "(" + sql + ")";
     }

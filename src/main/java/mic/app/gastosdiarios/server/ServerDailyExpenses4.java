@@ -74,9 +74,7 @@ public class ServerDailyExpenses4
     {
         try
         {
-            JSONObject jsonObj = response;
-
-            if (jsonObj.has("message") && !jsonObj.isNull("message")) return jsonObj.getString("message");
+            if (response.has("message") && !response.isNull("message")) return response.getString("message");
         }
         catch (JSONException e) { Log.e(TAG, "getMessage(): " + e.getMessage()); }
 
@@ -107,9 +105,7 @@ public class ServerDailyExpenses4
     {
         try
         {
-            JSONObject json = response;
-
-            if (json.has(name) && !json.isNull(name)) return json.getString(name);
+            if (response.has(name) && !response.isNull(name)) return response.getString(name);
         }
         catch (JSONException e) { Log.e(TAG, "getString(): " + e.getMessage()); }
 
@@ -157,8 +153,7 @@ public class ServerDailyExpenses4
 
         try
         {
-            JSONObject json = response;
-            if (json.getInt("found") == 1) found = true;
+            if (response.getInt("found") == 1) found = true;
         }
         catch (JSONException e) { Log.e(TAG, "found(): " + e.getMessage()); }
         return found;
@@ -168,10 +163,9 @@ public class ServerDailyExpenses4
     {
         try
         {
-            JSONObject json = response;
             // A "data" value that is not a JSON object throws and is silently ignored, giving an
             // empty object.
-            if (json.has("data") && !json.isNull("data")) return json.getJSONObject("data");
+            if (response.has("data") && !response.isNull("data")) return response.getJSONObject("data");
         }
         catch (JSONException e) { }
 
@@ -202,10 +196,8 @@ public class ServerDailyExpenses4
     {
         try
         {
-            JSONObject jsonObj = response;
-
-            if (jsonObj.has("token") && !jsonObj.isNull("token"))
-                return jsonObj.getString("token");
+            if (response.has("token") && !response.isNull("token"))
+                return response.getString("token");
         }
         catch (JSONException e) { Log.e(TAG, "getToken(): " + e.getMessage()); }
 
@@ -254,11 +246,11 @@ public class ServerDailyExpenses4
         sendRequest(jsonObjectRequest);
     }
 
-    public void requestSendDatabase(int idUser, String email, ServerDailyExpenses4.OnResponseServer onResponseServer)
+    public void requestSendDatabase(int idSubscription, String email, OnResponseServer onResponseServer)
     {
         Log.i(TAG, "requestSendDatabase()");
 
-        JSONObject params = new CreateJsonDatabase(context).getParamsDatabase(idUser, email);
+        JSONObject params = new CreateJsonDatabase(context).getParamsDatabase(idSubscription, email);
         // Headers are read once, before the request is built, so the token sent is the one stored
         // at this moment; a token saved by a later login is not picked up by a request already
         // created here.
@@ -270,9 +262,9 @@ public class ServerDailyExpenses4
                 { // Cuando se obtiene una respuesta del servidor.
                     Log.i(TAG, "response: " + response);
 
-                    // On success the result is the user id as text, not a server message; on
+                    // On success the result is the subscription id as text, not a server message; on
                     // failure it is the server message or "".
-                    if (success(response)) onResponseServer.onResponse(true, idUser + "");
+                    if (success(response)) onResponseServer.onResponse(true, idSubscription + "");
                     else onResponseServer.onResponse(true, getMessage(response));
                 },
 
