@@ -103,8 +103,7 @@ public class ActivityDatabase extends AppCompatActivity {
                 break;
             case OPTION_SERVER:
                 Intent intent = new Intent(this, ServerApi.class);
-                // action 5: send the JSON backup
-                intent.putExtra("server_action", 5);
+                intent.putExtra("server_action", ServerApi.ACTION_SEND_BACKUP);
                 startActivity(intent);
                 break;
         }

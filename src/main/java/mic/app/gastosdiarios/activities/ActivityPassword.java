@@ -80,8 +80,7 @@ public class ActivityPassword extends AppCompatActivity {
     private void sendMailByServer() {
 
         Intent intent = new Intent(this, ServerApi.class);
-        // action 4: send the recovery mail
-        intent.putExtra("server_action", 4);
+        intent.putExtra("server_action", ServerApi.ACTION_RECOVER_PASSWORD);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }

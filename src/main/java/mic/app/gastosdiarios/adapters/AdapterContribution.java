@@ -73,7 +73,7 @@ public class AdapterContribution extends ArrayAdapter<ModelContribution> {
 
         // A null item leaves the reused row's earlier image and text.
         if (null != modelContribution) {
-            imageView.setImageResource(modelContribution.getImageView());
+            imageView.setImageResource(modelContribution.getImageResource());
             textHeader.setText(modelContribution.getContribution());
             textRow.setText(modelContribution.getName());
         }

@@ -26,15 +26,6 @@ public class ActivityDropboxLogin extends AppCompatActivity {
 
     private static final String TAG = "DROPBOX_LOGIN";
 
-    // The preference key under which DropboxV2 keeps the access token.
-    private static final String ACCESS_TOKEN = "ACCESS_KEY";
-
-    // DropboxV2's action codes.
-    private static final int UPLOAD_BACKUP = 2;
-    private static final int DOWNLOAD_BACKUP = 3;
-    private static final int GET_BACKUPS_LIST = 4;
-    private static final int UPLOAD_AUTOMATIC_BACKUP = 5;
-
     private static ActivityDropboxLogin instance;
 
     private boolean authStarted;
@@ -70,7 +61,7 @@ public class ActivityDropboxLogin extends AppCompatActivity {
             return;
         }
         SharedPreferences preferences = new Functions(this).getSharedPreferences();
-        preferences.edit().putString(ACCESS_TOKEN, credential.getAccessToken()).apply();
+        preferences.edit().putString(DropboxV2.ACCESS_TOKEN, credential.getAccessToken()).apply();
         actionStarted = true;
         runAction(preferences);
     } /* onResume */
@@ -87,16 +78,16 @@ public class ActivityDropboxLogin extends AppCompatActivity {
         BackupManager backupManager = new BackupManager(this);
         DropboxV2 dropboxV2 = new DropboxV2(this);
         switch (action) {
-            case UPLOAD_BACKUP:
+            case DropboxV2.UPLOAD_BACKUP:
                 dropboxV2.startUploadBackup(backupManager.getFileContainer(preferences.getString("file_output", "")), false);
                 break;
-            case DOWNLOAD_BACKUP:
+            case DropboxV2.DOWNLOAD_BACKUP:
                 dropboxV2.startDownloadBackup(backupManager.getFileContainer(preferences.getString("file_name", "")));
                 break;
-            case GET_BACKUPS_LIST:
+            case DropboxV2.GET_BACKUPS_LIST:
                 dropboxV2.requestBackupList();
                 break;
-            case UPLOAD_AUTOMATIC_BACKUP:
+            case DropboxV2.UPLOAD_AUTOMATIC_BACKUP:
                 // The automatic backup lies in the backups folder.
                 File folderBackups = new FileManager(this).getFolderBackups();
                 dropboxV2.startUploadBackup(new File(folderBackups, preferences.getString("file_output", "")), true);

@@ -52,20 +52,21 @@ public class DropboxV2 {
     private static final String TAG = "DROPBOX_V2";
 
     // Chave da preferência que armazena o "token" de acesso.
-    private static final String ACCESS_TOKEN = "ACCESS_KEY";
+    static final String ACCESS_TOKEN = "ACCESS_KEY";
 
     // Identificador das ações de envio/sobrescrita de arquivos.
     private static final int UPLOAD_DOCUMENT = 1;
 
     // Identificador das ações de backup.
-    private static final int UPLOAD_BACKUP = 2;
+    static final int UPLOAD_BACKUP = 2;
     /**
-     * These action codes are compared only inside this class. UPLOAD_AUTOMATIC_BACKUP differs from
-     * UPLOAD_BACKUP only in closing the dialog silently when the upload succeeds.
+     * These action codes are saved in "dropbox_action" for ActivityDropboxLogin to run again after
+     * the sign-in. UPLOAD_AUTOMATIC_BACKUP differs from UPLOAD_BACKUP only in closing the dialog
+     * silently when the upload succeeds.
      */
-    private static final int DOWNLOAD_BACKUP = 3;
-    private static final int GET_BACKUPS_LIST = 4;
-    private static final int UPLOAD_AUTOMATIC_BACKUP = 5;
+    static final int DOWNLOAD_BACKUP = 3;
+    static final int GET_BACKUPS_LIST = 4;
+    static final int UPLOAD_AUTOMATIC_BACKUP = 5;
 
     // Informa que ocorreram erros.
     private boolean errorOccurred = false;
@@ -73,8 +74,7 @@ public class DropboxV2 {
     // Tipos de pasta.
     public static final int FOLDER_V2 = 0;
     /**
-     * FOLDER_IOS is the value passed to the backup list dialog and to saveBackupDate. Values 0, 1
-     * and 3 are kept as they stand.
+     * FOLDER_IOS is the value passed to the backup list dialog and to saveBackupDate.
      */
     public static final int FOLDER_V3 = 1;
     public static final int FOLDER_IOS= 3;
@@ -506,7 +506,7 @@ public class DropboxV2 {
         File fileDatabase = context.getDatabasePath("database");
         // The backup is copied over the file at the "database" path. The result text depends only
         // on the copy's boolean result.
-        if (bm.copyFile(fileInput, new File(fileDatabase.toString()))) {
+        if (bm.copyFile(fileInput, fileDatabase)) {
             // Exibe o resultado da restauração.
             textMessage.setText(R.string.message_information_02);
             textFileName.setText(fileName);

@@ -30,8 +30,8 @@ public class ModelContribution {
         return name;
     } /* getName */
 
-    public int getImageView() {
+    public int getImageResource() {
         return R.drawable.theme_icon_contribution;
-    } /* getImageView */
+    } /* getImageResource */
 
 } /* Class */

@@ -1,9 +1,9 @@
 package mic.app.gastosdiarios.models;
 
 /**
- * A backup file of a backup list: its name, the date read from its name (yyyy-MM-dd, or "" when
- * the name carries none), its format label (e.g. "Automatic") and its size in bytes.
- * Backup names carry a date but no time, so the time is always empty.
+ * A backup file of a backup list: its name, its date (yyyy-MM-dd: from the name in Dropbox's
+ * list, the last change of the file on the device, or "" when unknown), its type label (e.g.
+ * "Automatic") and its size in bytes. No time is shown, so the time is always empty.
  */
 public class ModelFileBackup {
 
@@ -36,7 +36,7 @@ public class ModelFileBackup {
     } /* getFileFormat */
 
     /**
-     * The date the backup was created, which is the date in its name.
+     * The date the backup was created, the same as its date.
      */
     public String getDateCreated() {
         return fileDate;

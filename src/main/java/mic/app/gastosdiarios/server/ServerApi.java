@@ -32,8 +32,8 @@ public class ServerApi extends AppCompatActivity {
 
     private static final String TAG = "SERVER_API";
 
-    private static final int ACTION_RECOVER_PASSWORD = 4;
-    private static final int ACTION_SEND_BACKUP = 5;
+    public static final int ACTION_RECOVER_PASSWORD = 4;
+    public static final int ACTION_SEND_BACKUP = 5;
 
     private SharedPreferences preferences;
     private ProgressBar progressAction;
