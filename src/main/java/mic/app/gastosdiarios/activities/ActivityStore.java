@@ -146,7 +146,8 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
                         Log.i(TAG, "getOriginalJson(): " + purchase.getOriginalJson());
                         Log.i(TAG, "getPurchaseTime(): " + purchase.getPurchaseTime());
 
-                        for (String productId : purchase.getProducts()) {
+                        List<String> listIdSku = purchase.getProducts();
+                        for (String productId : listIdSku) {
                             Log.i(TAG, "handleGooglePlayPurchase: " + productId);
                             savePurchase(productId, purchase.getOrderId());
                         }
@@ -203,7 +204,8 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
 
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                for (String id : purchase.getProducts()) {
+                List<String> ids = purchase.getProducts();
+                for (String id : ids) {
                     savePurchase(id, "");
                 }
             }
