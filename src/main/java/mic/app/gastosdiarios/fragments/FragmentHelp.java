@@ -129,14 +129,14 @@ public class FragmentHelp extends Fragment {
         // Without a license, the help sections for budgets, trends, agenda and accounts are
         // hidden.
         if (!new PurchaseManager(context).isLicensed()) {
-            View layoutBudgets = view.findViewById(R.id.layoutBudgets);
-            View layoutTrends = view.findViewById(R.id.layoutTrends);
-            View layoutAgenda = view.findViewById(R.id.layoutAgenda);
-            View layoutAccounts = view.findViewById(R.id.layoutAccounts);
-            layoutBudgets.setVisibility(View.GONE);
-            layoutTrends.setVisibility(View.GONE);
-            layoutAgenda.setVisibility(View.GONE);
-            layoutAccounts.setVisibility(View.GONE);
+            View view1 = view.findViewById(R.id.layoutBudgets);
+            View view2 = view.findViewById(R.id.layoutTrends);
+            View view3 = view.findViewById(R.id.layoutAgenda);
+            View view4 = view.findViewById(R.id.layoutAccounts);
+            view1.setVisibility(View.GONE);
+            view2.setVisibility(View.GONE);
+            view3.setVisibility(View.GONE);
+            view4.setVisibility(View.GONE);
         }
 
         // Hidden maintenance actions, triggered after tapping a help text three times
